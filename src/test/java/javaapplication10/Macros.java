@@ -1,0 +1,68 @@
+package javaapplication10;
+
+import static javaapplication10.GdsReader.DWORD;
+import static javaapplication10.GdsReader.WORD;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: reads a written macro back with the project's own reader (readNewCell), and looks
+ * at its records.
+ */
+final class Macros {
+    static final int SREF = 0x0A00;
+
+    /** Every structure of the file, read by readNewCell; the top cell comes last. */
+    static ArrayList<Cell> read(String file) throws IOException {
+        S65NLLMemory reader = new practice();
+        reader.readNewCell(file);
+        return reader.newcells;
+    }
+
+    static Cell top(String file) throws IOException {
+        ArrayList<Cell> cells = read(file);
+        return cells.get(cells.size() - 1);
+    }
+
+    static List<String> pins(Cell cell) {
+        List<String> pins = new ArrayList<>();
+        for (Text text : cell.texts) {
+            pins.add(text.str);
+        }
+        return pins;
+    }
+
+    /** NAME[0]..NAME[n-1] are pins, NAME[n] is not. */
+    static void assertIndexed(List<String> pins, String name, int n) {
+        for (int i = 0; i < n; i++) {
+            assertTrue(pins.contains(name + "[" + i + "]"), name + "[" + i + "] in " + pins);
+        }
+        assertFalse(pins.contains(name + "[" + n + "]"), name + "[" + n + "] in " + pins);
+    }
+
+    /** The points of each element of a kind (Gds.BOUNDARY, SREF, ...) on a layer, -1 for any. */
+    static List<int[]> elements(byte[] gds, int kind, int layer) {
+        List<int[]> found = new ArrayList<>();
+        int element = -1, elementLayer = -1;
+        for (int i = 0; i < gds.length; i += WORD(gds, i)) {
+            int type = WORD(gds, i + 2);
+            if (type == Gds.BOUNDARY || type == Gds.TEXT || type == SREF) {
+                element = type;
+                elementLayer = -1;
+            } else if (type == Gds.LAYER) {
+                elementLayer = WORD(gds, i + 4);
+            } else if (type == Gds.XY && element == kind && (layer < 0 || elementLayer == layer)) {
+                int[] xy = new int[(WORD(gds, i) - 4) / 4];
+                for (int j = 0; j < xy.length; j++) {
+                    xy[j] = DWORD(gds, i + 4 + j * 4);
+                }
+                found.add(xy);
+            }
+        }
+        return found;
+    }
+}
