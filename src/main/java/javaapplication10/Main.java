@@ -10,6 +10,27 @@ public class Main {
     public static void main(String[] args) throws IOException {
         String proj_name = "S013LLLCSP_TM3";
 
+        // GENERATOR WORDS MUX BITS: that generator, from its default library into TOPCELL.gds.
+        if (args.length == 4) {
+            S65NLLMemory gen;
+            try {
+                gen = (S65NLLMemory) Class.forName("javaapplication10." + args[0]).getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                System.out.println("there is no generator " + args[0]);
+                return;
+            }
+            int words = Integer.parseInt(args[1]), mux = Integer.parseInt(args[2]), bits = Integer.parseInt(args[3]);
+            if (!gen.checkSize(words, mux, bits)) {
+                System.out.println(args[0] + " does not accept words " + words + ", mux " + mux + ", bits " + bits);
+                return;
+            }
+            gen.readLeafCell(null);
+            gen.generate(words, mux, bits);
+            gen.output(null, null);
+            System.out.println(args[0] + " " + words + " " + mux + " " + bits);
+            return;
+        }
+
         // These fixed flags choose the branch. With both true, only the SP test build runs and
         // args is never read.
         boolean SP = true, DP_SP_test = true;

@@ -82,10 +82,11 @@ public abstract class S65NLLMemory {
         assert cells.isEmpty();
         if (filename == null || filename.isEmpty()) {
             String clsname = getClass().toString();
-            // getClass().toString() gives "class " plus the full name. Dropping the 11 characters
-            // of "class smic." from "class smic.X" leaves X, so the file read is X.gds.
-            assert clsname.startsWith("class smic.");
-            filename = clsname.substring(11) + ".gds";
+            // getClass().toString() gives "class " plus the full name. Dropping the 24 characters
+            // of "class javaapplication10." from "class javaapplication10.X" leaves X, so the file
+            // read is X.gds.
+            assert clsname.startsWith("class javaapplication10.");
+            filename = clsname.substring(24) + ".gds";
         }
         byte[] gds = GdsReader.load(filename);
         int i, off = 0;

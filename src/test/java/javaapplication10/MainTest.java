@@ -2,6 +2,7 @@ package javaapplication10;
 
 import static javaapplication10.Macros.assertIndexed;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -15,12 +16,14 @@ class MainTest {
     private final File example = new File("example");
     private final File written = new File(example, "S013LLLCSP_TM3_X104Y4D60_BW.gds");
     private final File other = new File("other.gds");
+    private final File byName = new File("null_X128Y8D16.gds");
 
     @AfterEach
     void removeWritten() {
         written.delete();
         example.delete();
         other.delete();
+        byName.delete();
     }
 
     /** Main's own generator, library, flags and size. */
@@ -85,5 +88,35 @@ class MainTest {
 
         assertEquals("OTHER", Macros.top(other.getPath()).name);
         assertEquals("null_X104Y4D60_BW", generator.topcell.name);
+    }
+
+    @Test
+    void mainStartsAGeneratorByNameFromItsOwnLibrary() throws IOException {
+        Main.main(new String[] {"S013LLLCSP_TM3_CM", "1024", "8", "16"});
+
+        List<String> pins = Macros.pins(Macros.top(byName.getPath()));
+        assertIndexed(pins, "D", 16);
+        assertIndexed(pins, "Q", 16);
+        assertIndexed(pins, "A", 10);
+        assertIndexed(pins, "BWEN", 0);
+        assertIndexed(pins, "S", 0);
+    }
+
+    @Test
+    void mainRefusesASizeThatCheckSizeRefuses() throws IOException {
+        Main.main(new String[] {"S013LLLCSP_TM3_CM", "100", "8", "16"});
+
+        assertFalse(new File("null_X16Y8D16.gds").exists());
+    }
+
+    @Test
+    void sopAddsTheSelectPins() throws IOException {
+        S013LLLCSP_TM3_CM generator = new S013LLLCSP_TM3_CM();
+        generator.sop = true;
+        generator.readLeafCell(null);
+        generator.generate(1024, 8, 16);
+        generator.output(other.getPath(), null);
+
+        assertIndexed(Macros.pins(Macros.top(other.getPath())), "S", 4);
     }
 }
