@@ -2,12 +2,17 @@ package javaapplication10;
 
 import static javaapplication10.GdsReader.DWORD;
 import static javaapplication10.GdsReader.WORD;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Test helper: reads a written macro back with the project's own reader (readNewCell), and looks
@@ -42,6 +47,43 @@ final class Macros {
             assertTrue(pins.contains(name + "[" + i + "]"), name + "[" + i + "] in " + pins);
         }
         assertFalse(pins.contains(name + "[" + n + "]"), name + "[" + n + "] in " + pins);
+    }
+
+    /**
+     * Pins as a spec: NAME:n for NAME[0]..NAME[n-1] and no NAME[n], NAME for a plain pin, !NAME
+     * for a plain pin that must not be there.
+     */
+    static void assertPins(List<String> pins, String spec) {
+        for (String pin : spec.split(" ")) {
+            if (pin.contains(":")) {
+                assertIndexed(pins, pin.split(":")[0], Integer.parseInt(pin.split(":")[1]));
+            } else if (pin.startsWith("!")) {
+                assertFalse(pins.contains(pin.substring(1)), pin + " in " + pins);
+            } else {
+                assertTrue(pins.contains(pin), pin + " not in " + pins);
+            }
+        }
+    }
+
+    /** Main's start by name; returns the one file it writes into the working folder. */
+    static File runMain(String... args) throws IOException {
+        Set<String> before = new HashSet<>(Arrays.asList(new File(".").list()));
+        Main.main(args);
+        List<String> written = new ArrayList<>(Arrays.asList(new File(".").list()));
+        written.removeAll(before);
+        assertEquals(1, written.size(), "written: " + written);
+        return new File(written.get(0));
+    }
+
+    /** The generator by name with the flags named in flags, built as a caller does. */
+    static S65NLLMemory build(String name, String flags, int words, int mux, int bits) throws Exception {
+        S65NLLMemory generator = (S65NLLMemory) Class.forName("javaapplication10." + name).getDeclaredConstructor().newInstance();
+        generator.bytewrite = flags.contains("bytewrite");
+        generator.sop = flags.contains("sop");
+        generator.rowredundancy = flags.contains("rowredundancy");
+        generator.readLeafCell(null);
+        generator.generate(words, mux, bits);
+        return generator;
     }
 
     /** The points of each element of a kind (Gds.BOUNDARY, SREF, ...) on a layer, -1 for any. */
