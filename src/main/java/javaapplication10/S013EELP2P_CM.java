@@ -1052,9 +1052,10 @@ public class S013EELP2P_CM extends S65NLLMemory {
         Cell axny2 = array_xNy2(x);
         Cell mid = array_xNy2_mid(x,ymux);
         k = new Cell(name);
-        if (ymux==4) {
+        // As in array_xNyN, the strips alternate orientation 0 and 6; the mid strip is the last.
+        if (ymux>=4) {
             for (int i=0;i<ymux/2-1;i++)
-                k.put(axny2, k.width,0, 0x0);
+                k.put(axny2, k.width,0, i%2 == 0 ? 0x0 : 0x6);
             k.put(mid, k.width, 0, 0x6);
         } else if (ymux == 2)
             k.put(mid,k.width,0,0x0);

@@ -1229,12 +1229,12 @@ public class S013EELPDP_CM extends S65NLLMemory {
         
         cell = new Cell(name);
         
-        if ( ymux == 4) {
-            // For ymux 4, one plain column is followed by the mid column in orientation 6, giving
-            // ymux/2 pieces like array_xNyN. For ymux 2 the mid column stands alone; any other
-            // ymux leaves the cell empty.
+        if ( ymux >= 4) {
+            // For ymux 4 and up, plain columns alternating orientation 0 and 6 are followed by the
+            // mid column in orientation 6, giving ymux/2 pieces like array_xNyN. For ymux 2 the
+            // mid column stands alone.
             for (int i = 0; i < ymux / 2 - 1; ++i)  
-                cell.put(axny2, cell.width, 0, 0);
+                cell.put(axny2, cell.width, 0, i % 2 == 0 ? 0 : 6);
             cell.put(mid, cell.width, 0, 6);
         } 
         else if ( ymux == 2) 

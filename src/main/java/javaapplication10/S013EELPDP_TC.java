@@ -1184,11 +1184,11 @@ public class S013EELPDP_TC extends S65NLLMemory{
         
         k=new Cell(name);
         
-        // The mid block replaces the last copy for ymux 4 and is the only block for ymux 2; any
-        // other ymux leaves this cell empty.
-        if(ymux==4){
+        // The mid block replaces the last copy for ymux 4 and up, the copies alternating
+        // orientation 0 and 6, and is the only block for ymux 2.
+        if(ymux>=4){
             for(int i=0;i<ymux/2-1;i++){
-                k.put(axny2, k.width, 0, 0);
+                k.put(axny2, k.width, 0, i%2==0 ? 0 : 6);
             }
             k.put(mid, k.width, 0, 6);
         }else if(ymux==2){

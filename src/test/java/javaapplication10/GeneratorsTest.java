@@ -24,6 +24,9 @@ class GeneratorsTest {
         "S013EELPSP_CM, 8192, 32, 8, D:8 Q:8 A:13 BWEN:0 S:0 CLK CEN WEN",
         "S013EELPSP_CM_TM3, 2048, 16, 32, D:32 Q:32 A:11 BWEN:0 S:0 CLK CEN WEN",
         "S013EELPSP_TC, 4096, 8, 64, D:64 Q:64 A:12 BWEN:0 S:0 CLK CEN WEN",
+        "S013EELP2P_CM, 1024, 8, 16, QA:16 DB:16 AA:10 AB:10 DA:0 QB:0 BWENB:0 CLKA CLKB",
+        "S013EELPDP_CM, 8192, 16, 36, DA:36 QA:36 DB:36 QB:36 AA:13 AB:13 BWENA:0 CLKA WENB",
+        "S013EELPDP_TC, 256, 4, 144, DA:144 QA:144 DB:144 QB:144 AA:8 AB:8 BWENA:0 CLKA WENB",
     })
     void startedByNameWritesWhatTopPlacesWithPinsForTheSize(String name, int words, int mux, int bits, String pins) throws Exception {
         File file = Macros.runMain(name, "" + words, "" + mux, "" + bits);
@@ -53,6 +56,15 @@ class GeneratorsTest {
         "S013EELPSP_TC, bytewrite, 1024, 8, 16, BWEN:16",
         "S013EELPSP_TC, sop, 1024, 8, 16, S:4 RDE VMINE",
         "S013EELPSP_TC, rowredundancy, 1024, 8, 16, RDE !VMINE",
+        "S013EELP2P_CM, bytewrite, 1024, 8, 16, BWENB:16 BWENA:0",
+        "S013EELP2P_CM, sop, 1024, 8, 16, SA:4 VMINEA VMINEB",
+        "S013EELP2P_CM, rowredundancy, 1024, 8, 16, RDEA RDEB !VMINEA",
+        "S013EELPDP_CM, bytewrite, 1024, 8, 16, BWENA:16 BWENB:16",
+        "S013EELPDP_CM, sop, 1024, 8, 16, SA:4 SMA SMB",
+        "S013EELPDP_CM, rowredundancy, 1024, 8, 16, RDEA RDEB !SMA",
+        "S013EELPDP_TC, bytewrite, 1024, 8, 16, BWENA:16 BWENB:16",
+        "S013EELPDP_TC, sop, 1024, 8, 16, SA:4 SB:4 VMINEB",
+        "S013EELPDP_TC, rowredundancy, 1024, 8, 16, RDEA RDEB !VMINEB",
     })
     void aFlagAddsItsPins(String name, String flag, int words, int mux, int bits, String pins) throws Exception {
         S65NLLMemory generator = Macros.build(name, flag, words, mux, bits);
