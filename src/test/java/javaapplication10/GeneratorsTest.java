@@ -27,6 +27,12 @@ class GeneratorsTest {
         "S013EELP2P_CM, 1024, 8, 16, QA:16 DB:16 AA:10 AB:10 DA:0 QB:0 BWENB:0 CLKA CLKB",
         "S013EELPDP_CM, 8192, 16, 36, DA:36 QA:36 DB:36 QB:36 AA:13 AB:13 BWENA:0 CLKA WENB",
         "S013EELPDP_TC, 256, 4, 144, DA:144 QA:144 DB:144 QB:144 AA:8 AB:8 BWENA:0 CLKA WENB",
+        "S110HD2P_CM, 1024, 8, 16, QA:16 DB:16 AA:10 AB:10 DA:0 QB:0 BWENB:0 CLKA CENB",
+        "S110HDDP_CM, 1024, 8, 16, none",
+        "S110HDDP_TC, 1024, 8, 16, none",
+        "S130HD2P_CM, 8192, 16, 36, QA:36 DB:36 AA:13 AB:13 DA:0 QB:0 BWENB:0 CLKA CENB",
+        "S130HDDP_CM, 256, 4, 144, DA:144 QA:144 DB:144 QB:144 AA:8 AB:8 BWENA:0 WENA WENB",
+        "practice, 1024, 8, 16, none",
     })
     void startedByNameWritesWhatTopPlacesWithPinsForTheSize(String name, int words, int mux, int bits, String pins) throws Exception {
         File file = Macros.runMain(name, "" + words, "" + mux, "" + bits);
@@ -34,10 +40,15 @@ class GeneratorsTest {
 
         List<Cell> cells = Macros.read(file.getPath());
         Cell top = cells.get(cells.size() - 1);
-        Macros.assertPins(Macros.pins(top), pins);
         S65NLLMemory same = Macros.build(name, "", words, mux, bits);
-        assertEquals(same.topcell.width, top.width);
-        assertEquals(same.topcell.height, top.height);
+        if (pins.equals("none")) {
+            // without pins the top cell gets no border and no IP tag
+            assertEquals(List.of(), Macros.pins(top));
+        } else {
+            Macros.assertPins(Macros.pins(top), pins);
+            assertEquals(same.topcell.width, top.width);
+            assertEquals(same.topcell.height, top.height);
+        }
         List<byte[]> structures = same.readNewCell(file.getPath());
         assertEquals(same.topcell.instances.size(),
                 Macros.elements(structures.get(structures.size() - 1), Macros.SREF, -1).size());
@@ -65,6 +76,9 @@ class GeneratorsTest {
         "S013EELPDP_TC, bytewrite, 1024, 8, 16, BWENA:16 BWENB:16",
         "S013EELPDP_TC, sop, 1024, 8, 16, SA:4 SB:4 VMINEB",
         "S013EELPDP_TC, rowredundancy, 1024, 8, 16, RDEA RDEB !VMINEB",
+        "S110HD2P_CM, bytewrite, 1024, 8, 16, BWENB:16 BWENA:0",
+        "S130HD2P_CM, bytewrite, 1024, 8, 16, BWENB:16 BWENA:0",
+        "S130HDDP_CM, bytewrite, 1024, 8, 16, BWENA:16 BWENB:16",
     })
     void aFlagAddsItsPins(String name, String flag, int words, int mux, int bits, String pins) throws Exception {
         S65NLLMemory generator = Macros.build(name, flag, words, mux, bits);

@@ -35,8 +35,10 @@ final class Macros {
 
     static List<String> pins(Cell cell) {
         List<String> pins = new ArrayList<>();
-        for (Text text : cell.texts) {
-            pins.add(text.str);
+        if (cell.texts != null) {
+            for (Text text : cell.texts) {
+                pins.add(text.str);
+            }
         }
         return pins;
     }
