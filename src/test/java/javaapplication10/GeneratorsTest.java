@@ -33,6 +33,13 @@ class GeneratorsTest {
         "S130HD2P_CM, 8192, 16, 36, QA:36 DB:36 AA:13 AB:13 DA:0 QB:0 BWENB:0 CLKA CENB",
         "S130HDDP_CM, 256, 4, 144, DA:144 QA:144 DB:144 QB:144 AA:8 AB:8 BWENA:0 WENA WENB",
         "practice, 1024, 8, 16, none",
+        "S40NLLHSSPSRAM_1, 2048, 4, 64, D:64 Q:64 BWEN:64 A:11 S:4 DELAY:2 CLK RDE TEST1",
+        "S40NLLHSSPSRAM_CM, 8192, 16, 32, D:32 Q:32 BWEN:32 A:13 S:0 CLK CEN WEN !RDE",
+        "S65NLLHSSRAM, 1024, 16, 36, D:36 Q:36 A:10 BWEN:0 S:0 CLK CEN WEN",
+        "S65NLLDPSRAM, 512, 8, 16, DA:16 QA:16 DB:16 QB:16 AA:9 AB:9 BWENA:0 CLKA CENB",
+        "S65NLLTPSRAM, 32, 1, 4, QA:4 DB:4 AA:5 AB:5 DA:0 QB:0 BWENB:0 CLKA CENB",
+        "S65NLLSPRF, 128, 4, 16, none",
+        "S65NLLSPRF_TC, 128, 4, 16, none",
     })
     void startedByNameWritesWhatTopPlacesWithPinsForTheSize(String name, int words, int mux, int bits, String pins) throws Exception {
         File file = Macros.runMain(name, "" + words, "" + mux, "" + bits);
@@ -79,6 +86,15 @@ class GeneratorsTest {
         "S110HD2P_CM, bytewrite, 1024, 8, 16, BWENB:16 BWENA:0",
         "S130HD2P_CM, bytewrite, 1024, 8, 16, BWENB:16 BWENA:0",
         "S130HDDP_CM, bytewrite, 1024, 8, 16, BWENA:16 BWENB:16",
+        "S65NLLHSSRAM, bytewrite, 1024, 16, 36, BWEN:36",
+        "S65NLLHSSRAM, sop, 1024, 16, 36, S:4 !RDE",
+        "S65NLLHSSRAM, rowredundancy, 1024, 16, 36, RDE S:0",
+        "S65NLLDPSRAM, bytewrite, 512, 8, 16, BWENA:16 BWENB:16",
+        "S65NLLDPSRAM, sop, 512, 8, 16, S:4 !RDE",
+        "S65NLLDPSRAM, rowredundancy, 512, 8, 16, RDE S:0",
+        "S65NLLTPSRAM, bytewrite, 64, 2, 72, BWENB:72 BWENA:0",
+        "S65NLLTPSRAM, sop, 64, 2, 72, S:3 !RDE",
+        "S65NLLTPSRAM, rowredundancy, 64, 2, 72, RDE S:0",
     })
     void aFlagAddsItsPins(String name, String flag, int words, int mux, int bits, String pins) throws Exception {
         S65NLLMemory generator = Macros.build(name, flag, words, mux, bits);
