@@ -40,6 +40,7 @@ class GeneratorsTest {
         "S65NLLTPSRAM, 32, 1, 4, QA:4 DB:4 AA:5 AB:5 DA:0 QB:0 BWENB:0 CLKA CENB",
         "S65NLLSPRF, 128, 4, 16, none",
         "S65NLLSPRF_TC, 128, 4, 16, none",
+        "S65NLLROM, 1024, 32, 16, Q:16 A:10 S:0 CLK CEN",
     })
     void startedByNameWritesWhatTopPlacesWithPinsForTheSize(String name, int words, int mux, int bits, String pins) throws Exception {
         File file = Macros.runMain(name, "" + words, "" + mux, "" + bits);
@@ -95,6 +96,7 @@ class GeneratorsTest {
         "S65NLLTPSRAM, bytewrite, 64, 2, 72, BWENB:72 BWENA:0",
         "S65NLLTPSRAM, sop, 64, 2, 72, S:3 !RDE",
         "S65NLLTPSRAM, rowredundancy, 64, 2, 72, RDE S:0",
+        "S65NLLROM, sop, 1024, 32, 16, S:2",
     })
     void aFlagAddsItsPins(String name, String flag, int words, int mux, int bits, String pins) throws Exception {
         S65NLLMemory generator = Macros.build(name, flag, words, mux, bits);
