@@ -1,9 +1,12 @@
 package javaapplication10;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -105,5 +108,43 @@ class GeneratorsTest {
         generator.output(file.getPath(), null);
 
         Macros.assertPins(Macros.pins(Macros.top(file.getPath())), pins);
+    }
+
+    /** Each generator's own size rule: sizes that it accepts, then sizes that it refuses. */
+    @ParameterizedTest
+    @CsvSource({
+        "S013LLLCSP_TM3_CM, 16384 32 16 | 512 8 2, 16385 32 16 | 4096 8 65 | 416 4 60",
+        "S013EELPSP, 512 8 64 | 8192 16 2, 511 8 64 | 8192 16 33 | 1024 4 2",
+        "S013EELPSP_CM, 4096 8 2 | 2048 32 16, 4097 8 2 | 2048 32 17 | 1024 64 2",
+        "S013EELPSP_CM_TM3, 1024 16 32 | 16384 32 2, 1023 16 32 | 512 8 1 | 100 2 2",
+        "S013EELPSP_TC, 16384 32 2 | 512 8 64, 2047 32 2 | 4096 8 65 | 512 4 8",
+        "S013EELP2P_CM, 70000 2 300 | 1024 4 144, 1025 4 144 | 256 8 73 | 64 32 2",
+        "S013EELPDP_CM, 1 2 1 | 8192 16 36, 8193 16 36 | 128 4 145 | 512 1 2",
+        "S013EELPDP_TC, 128 4 2 | 4096 8 72, 127 4 2 | 4096 8 73 | 512 32 2",
+        "S110HD2P_CM, 256 8 72 | 512 16 2, 255 8 72 | 1024 4 1 | 512 3 2",
+        "S110HDDP_CM, 8192 16 2 | 1024 4 144, 8192 16 37 | 1024 4 145 | 2048 32 2",
+        "S110HDDP_TC, 512 16 36 | 128 4 2, 511 16 36 | 4097 8 2 | 100 1 2",
+        "S130HD2P_CM, 1024 4 2 | 256 8 2, 1024 4 145 | 8193 16 2 | 2048 64 2",
+        "S130HDDP_CM, 4096 8 72 | 128 4 144, 4096 8 73 | 127 4 144 | 512 32 2",
+        "practice, 1024 8 16 | 5 2 7, 255 8 16 | 1024 16 37 | 1024 32 8",
+        "S40NLLHSSPSRAM_1, 512 8 64 | 70000 4 300, 4097 8 64 | 8192 16 33 | 2048 32 16",
+        "S40NLLHSSPSRAM_CM, 8192 16 2 | 1 4 1, 1023 16 2 | 512 8 65 | 2048 32 16",
+        "S65NLLHSSRAM, 512 8 128 | 16384 32 32, 511 8 128 | 16384 32 33 | 256 4 8",
+        "S65NLLDPSRAM, 128 4 144 | 8192 16 2, 1025 4 144 | 8192 16 37 | 64 2 8",
+        "S65NLLTPSRAM, 32 1 4 | 1024 4 36, 32 1 3 | 1025 4 36 | 512 8 8",
+        "S65NLLSPRF, 256 1 256 | 64 2 2, 257 1 256 | 64 2 129 | 1024 8 8",
+        "S65NLLSPRF_TC, 1024 4 64 | 32 1 4, 1024 4 65 | 31 1 4 | 1024 8 8",
+        "S65NLLROM, 8192 16 64 | 32768 64 16, 8192 16 63 | 32769 64 16 | 1024 8 8",
+    })
+    void checkSizeAcceptsItsOwnRangeOnly(String name, String accepted, String refused) throws Exception {
+        S65NLLMemory generator = (S65NLLMemory) Class.forName("javaapplication10." + name).getDeclaredConstructor().newInstance();
+        for (String size : accepted.split(" [|] ")) {
+            int[] s = Arrays.stream(size.split(" ")).mapToInt(Integer::parseInt).toArray();
+            assertTrue(generator.checkSize(s[0], s[1], s[2]), name + " refuses " + size);
+        }
+        for (String size : refused.split(" [|] ")) {
+            int[] s = Arrays.stream(size.split(" ")).mapToInt(Integer::parseInt).toArray();
+            assertFalse(generator.checkSize(s[0], s[1], s[2]), name + " accepts " + size);
+        }
     }
 }
