@@ -15,7 +15,7 @@ public class Main {
             S65NLLMemory gen;
             try {
                 gen = (S65NLLMemory) Class.forName("javaapplication10." + args[0]).getDeclaredConstructor().newInstance();
-            } catch (ReflectiveOperationException | ClassCastException e) {
+            } catch (ReflectiveOperationException e) {
                 System.out.println("there is no generator " + args[0]);
                 return;
             }
@@ -27,7 +27,6 @@ public class Main {
             gen.readLeafCell(null);
             gen.generate(words, mux, bits);
             gen.output(null, null);
-            System.out.println(args[0] + " " + words + " " + mux + " " + bits);
             return;
         }
 

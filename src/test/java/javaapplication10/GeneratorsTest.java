@@ -67,6 +67,8 @@ class GeneratorsTest {
 
     @ParameterizedTest
     @CsvSource({
+        "S013LLLCSP_TM3_CM, sop, 1024, 8, 16, S:4",
+        "S013LLLCSP_TM3_CM, bytewrite, 1024, 8, 16, BWEN:16",
         "S013EELPSP, bytewrite, 1024, 8, 16, BWEN:16",
         "S013EELPSP, sop, 1024, 8, 16, S:3",
         "S013EELPSP, rowredundancy, 1024, 8, 16, RDE",

@@ -108,15 +108,4 @@ class MainTest {
 
         assertFalse(new File("null_X16Y8D16.gds").exists());
     }
-
-    @Test
-    void sopAddsTheSelectPins() throws IOException {
-        S013LLLCSP_TM3_CM generator = new S013LLLCSP_TM3_CM();
-        generator.sop = true;
-        generator.readLeafCell(null);
-        generator.generate(1024, 8, 16);
-        generator.output(other.getPath(), null);
-
-        assertIndexed(Macros.pins(Macros.top(other.getPath())), "S", 4);
-    }
 }
