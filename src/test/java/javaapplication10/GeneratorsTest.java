@@ -139,7 +139,7 @@ class GeneratorsTest {
         "S65NLLROM, 8192 16 64 | 32768 64 16, 8192 16 63 | 32769 64 16 | 1024 8 8",
     })
     void checkSizeAcceptsItsOwnRangeOnly(String name, String accepted, String refused) throws Exception {
-        S65NLLMemory generator = (S65NLLMemory) Class.forName("javaapplication10." + name).getDeclaredConstructor().newInstance();
+        S65NLLMemory generator = Macros.generator(name);
         for (String size : accepted.split(" [|] ")) {
             int[] s = Arrays.stream(size.split(" ")).mapToInt(Integer::parseInt).toArray();
             assertTrue(generator.checkSize(s[0], s[1], s[2]), name + " refuses " + size);

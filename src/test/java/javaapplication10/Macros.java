@@ -78,8 +78,12 @@ final class Macros {
     }
 
     /** The generator by name with the flags named in flags, built as a caller does. */
+    static S65NLLMemory generator(String name) throws Exception {
+        return (S65NLLMemory) Class.forName("javaapplication10." + name).getDeclaredConstructor().newInstance();
+    }
+
     static S65NLLMemory build(String name, String flags, int words, int mux, int bits) throws Exception {
-        S65NLLMemory generator = (S65NLLMemory) Class.forName("javaapplication10." + name).getDeclaredConstructor().newInstance();
+        S65NLLMemory generator = generator(name);
         generator.bytewrite = flags.contains("bytewrite");
         generator.sop = flags.contains("sop");
         generator.rowredundancy = flags.contains("rowredundancy");
