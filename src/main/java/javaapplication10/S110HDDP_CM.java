@@ -1452,8 +1452,8 @@ private Cell array_twistB(int mux,int bits) {
 	 
 	 
 	 /**
-	 * Builds the sub-cells for the given rows, column mux and bits and
-	 * returns the top cell holding the decoder block.
+	 * Builds the sub-cells for the given rows, column mux and bits and places them left to
+	 * right: edge, left half, edge, LogicA with the decoder and LogicB, edge, right half, edge.
 	 */
 	 
 	 private Cell S110HDDP_XNYNDN(int x,int mux,int bits) {
@@ -1513,13 +1513,42 @@ private Cell array_twistB(int mux,int bits) {
 			int w = 350; 
 			int h = 0;
 
-
+			k.put(dummy, w, 0, 0);
+			w+=dummy.width;
+			k.put(ymuxpre1, w, 0, 0);
+			k.put(ytwistA, w, ymuxpre1.height, 0);
+			h=ymuxpre1.height+ytwistA.height;
+			k.put(size, w, h, 0);
+			h+=size.height;
+			k.put(ytwistB, w, h, 0);
+			h+=ytwistB.height;
+			k.put(ymuxpre1, w, h, 4);
+			w+=ymuxpre1.width;
 			
+			k.put(dummy, w, 0, 6);
+			w+=dummy.width;
 			
+			k.put(brightCell_1, w, 0, 2);
+			h=brightCell_1.height;
 			k.put(xdec, w,h, 0);
-			
-			
 			h+=xdec.height;
+			k.put(logic, w, h, 0);
+			w+=logic.width;
+			
+			k.put(dummy, w, 0, 0);
+			w+=dummy.width;
+			k.put(ymuxpre2, w, 0, 0);
+			k.put(ytwistA_2, w, ymuxpre1.height, 0);
+			h=ymuxpre1.height+ytwistA.height;
+			k.put(size2, w, h, 0);
+			h+=size.height;
+			k.put(ytwistB_2, w, h, 0);
+			h+=ytwistB.height;
+			k.put(ymuxpre2, w, h, 4);
+			w+=ymuxpre2.width;
+			
+			k.put(dummy, w, 0, 6);
+			w+=dummy.width;
 			
 			k.width = w+350;
 			return addCell(k);
