@@ -423,7 +423,7 @@ public class S013EELP2P_CM extends S65NLLMemory {
         if (k != null)
             return k;
         Cell bitcell48 = xdec_xN_A(48);
-        Cell bitcelltop= xdec_xN_top_A(m);
+        Cell bitcelltop= m != 0 ? xdec_xN_top_A(m) : null;
         k = new Cell(name);
         if (m!=0&&n!=0){
             for (int i =0;i<n;i++)
@@ -918,7 +918,7 @@ public class S013EELP2P_CM extends S65NLLMemory {
         Cell bc_rd_hf = S013HDDP_bitcell2x2_RD_hf();
         Cell st_hf = S013HDDP_STWL4x2_hf();
         Cell bitcell48 = a_xNy2(48);
-        Cell bitcellm = a_xNy2_top(m);
+        Cell bitcellm = m != 0 ? a_xNy2_top(m) : null;
         k = new Cell(name);
         k.put(bc_rd_hf, 0,0,0x0);
         if (n == 0) {
@@ -956,7 +956,7 @@ public class S013EELP2P_CM extends S65NLLMemory {
         Cell bc_hf_st = S013HDDP_bitcell2x2_RD_hf_st();
         Cell stwl_hf_st = S013HDDP_STWLx4_hf_st();
         Cell bitcell48 = a_xNy2_st(48);
-        Cell bitcellm = a_xNy2_st_top(m);
+        Cell bitcellm = m != 0 ? a_xNy2_st_top(m) : null;
         k = new Cell(name);
         if (mux == 2)  
              k.put(edge_ymux2, 0,0,0x0);
@@ -1000,7 +1000,7 @@ public class S013EELP2P_CM extends S65NLLMemory {
         Cell bc_rd_hf = S013HDDP_bitcell2x2_RD_hf();
         Cell st_mid_hf = S013HDDP_STWL4x2_MID_hf();
         Cell bitcell48 = a_xNy2(48);
-        Cell bitcellm = a_xNy2_top(m);
+        Cell bitcellm = m != 0 ? a_xNy2_top(m) : null;
         assert bc_rd_hf.width == st_mid_hf.width;
         k = new Cell(name);
         k.put(bc_rd_hf, 0,0,0x0);
@@ -1223,10 +1223,15 @@ public class S013EELP2P_CM extends S65NLLMemory {
     
     @Override
     public boolean checkSize(int words, int mux, int bits) {
-        // Limits per mux: 4 allows 128 to 1024 words and 2 to 144 bits; 8 allows 256 to 4096 and 2
-        // to 72; 16 allows 512 to 8192 and 2 to 36. Any mux outside 2, 4, 8 and 16 is rejected.
+        // Limits per mux: 2 allows 64 to 1024 words and 2 to 144 bits; 4 allows 128 to 1024 and 2
+        // to 144; 8 allows 256 to 4096 and 2 to 72; 16 allows 512 to 8192 and 2 to 36. Any mux
+        // outside 2, 4, 8 and 16 is rejected.
         if (mux == 2 || mux == 4 || mux == 8 || mux == 16) {
-            if (mux == 4 && 
+            if (mux == 2 && 
+                    (words < 64 || 1024 < words ||
+                     bits  <   2 || 144  < bits))
+                return false;
+            else if (mux == 4 && 
                     (words < 128 || 1024 < words ||
                      bits  <   2 || 144  < bits))
                 return false;

@@ -23,12 +23,12 @@ public class S013EELPDP_CM extends S65NLLMemory {
     
     // LogicB SA_S3S2
     private Cell LogicB_leafcell_XNYN_DP_LF_SA_S3S2(int rows, int mux) {
-        return leaf("S013HDDP2P_LEAFCELL_LOGICB_SA" + s1s0 + "XX_Y" + mux);
+        return leaf("S013HDDP2P_LEAFCELL_LOGICB_SA" + s3s2 + "XX_Y" + mux);
     }
     
     // LogicB SB_S3S2
     private Cell LogicB_leafcell_XNYN_DP_LF_SB_S3S2(int rows, int mux) {
-        return leaf("S013HDDP2P_LEAFCELL_LOGICB_SB" + s1s0 + "XX_Y" + mux);
+        return leaf("S013HDDP2P_LEAFCELL_LOGICB_SB" + s3s2 + "XX_Y" + mux);
     }
     
     private Cell S013HDDP_bitcellx2_st() {
@@ -495,7 +495,7 @@ public class S013EELPDP_CM extends S65NLLMemory {
         
         // cell
         Cell bitcell48 = xdec_xN_A(48); // all
-        Cell bitcelltop = xdec_xN_top_A(m);   // remaining rows
+        Cell bitcelltop = m != 0 ? xdec_xN_top_A(m) : null;   // remaining rows
         cell = new Cell(name);
         
         if (m != 0  && n != 0) {
@@ -1061,7 +1061,7 @@ public class S013EELPDP_CM extends S65NLLMemory {
         Cell st_hf = S013HDDP_STWL4x2_hf();
         
         Cell bitcell48 = a_xNy2(48);
-        Cell bitcellm = a_xNy2_top(m);
+        Cell bitcellm = m != 0 ? a_xNy2_top(m) : null;
         
         cell = new Cell(name);
         
@@ -1112,7 +1112,7 @@ public class S013EELPDP_CM extends S65NLLMemory {
         Cell stwl_hf_st = S013HDDP_STWLx4_hf_st();
         
         Cell bitcell48 = a_xNy2_st(48);
-        Cell bitcellm = a_xNy2_st_top(m);
+        Cell bitcellm = m != 0 ? a_xNy2_st_top(m) : null;
 
         cell = new Cell(name);
         
@@ -1162,7 +1162,7 @@ public class S013EELPDP_CM extends S65NLLMemory {
         Cell st_mid_hf = S013HDDP_STWL4x2_MID_hf();
         
         Cell bitcell48 = a_xNy2(48);
-        Cell bitcellm = a_xNy2_top(m);
+        Cell bitcellm = m != 0 ? a_xNy2_top(m) : null;
         
         assert bc_rd_hf.width == st_mid_hf.width;
         
@@ -1421,9 +1421,10 @@ public class S013EELPDP_CM extends S65NLLMemory {
     @Override
     public boolean checkSize(int words, int mux, int bits) {
         if ((mux == 2) || (mux == 4) || (mux == 8) || (mux == 16)) {
-            // Mux 2 is accepted with any words and bits. Mux 4, 8 and 16 each get a word range and
-            // a bit limit of 144, 72 and 36.
-            if (mux == 4) { if (words < 128  || 1024 < words || bits < 2 || 144 < bits) return false; }
+            // Each mux gets a word range, 32 to 512 rows for mux 2, and a bit limit of 144, 144, 72
+            // and 36.
+            if (mux == 2) { if (words < 64   || 1024 < words || bits < 2 || 144 < bits) return false; }
+            else if (mux == 4) { if (words < 128  || 1024 < words || bits < 2 || 144 < bits) return false; }
             else if (mux == 8) { if (words < 256  || 4096 < words || bits < 2 || 72  < bits) return false; }
             else if (mux == 16) { if (words < 512  || 8192 < words || bits < 2 || 36  < bits) return false; }
         } else {

@@ -422,7 +422,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
 
         Cell bitcell48=xdec_xN_A(48);
 
-        Cell bitcelltop=xdec_xN_top_A(m);
+        Cell bitcelltop=m != 0 ? xdec_xN_top_A(m) : null;
       
         k=new Cell(name);
         
@@ -1025,7 +1025,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         Cell bc_rd_hf=S013HDDP_bitcell2x2_RD_hf();
         Cell st_hf=S013HDDP_STWL4x2_hf();
         Cell bitcell48=a_xNy2(48);
-        Cell bitcellm=a_xNy2_top(m);
+        Cell bitcellm=m != 0 ? a_xNy2_top(m) : null;
         
       
         k=new Cell(name);
@@ -1074,7 +1074,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         Cell bc_hf_st=S013HDDP_bitcell2x2_RD_hf_st();
         Cell stwl_hf_st=S013HDDP_STWLx4_hf_st();
         Cell bitcell48=a_xNy2_st(48);
-        Cell bitcellm=a_xNy2_st_top(m);
+        Cell bitcellm=m != 0 ? a_xNy2_st_top(m) : null;
       
         k=new Cell(name);
         
@@ -1121,7 +1121,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         Cell bc_rd_hf=S013HDDP_bitcell2x2_RD_hf();
         Cell st_mid_hf=S013HDDP_STWL4x2_MID_hf();
         Cell bitcell48=a_xNy2(48);
-        Cell bitcellm=a_xNy2_top(m);
+        Cell bitcellm=m != 0 ? a_xNy2_top(m) : null;
        
         assert bc_rd_hf.width==st_mid_hf.width;
         k=new Cell(name);
@@ -1371,14 +1371,17 @@ public class S013EELPDP_TC extends S65NLLMemory{
         }
     
     /**
-     * For mux 2 only the mux check applies, so any size returns true. The other bounds give
-     * words/mux of 32 to 256 for mux 4 and 32 to 512 for mux 8 and 16; e.g. 4096/8=512.
+     * The bounds give words/mux of 32 to 512 for mux 2, 32 to 256 for mux 4 and 32 to 512 for mux
+     * 8 and 16; e.g. 4096/8=512.
      */
     @Override
     public boolean checkSize(int words, int mux,int bits) {
         if(mux!=2&&mux!=4&&mux!=8&&mux!=16)
             return false;
-        else if(mux==4){
+        else if(mux==2){
+            if(words<64||words>1024||bits<2||bits>144)
+                return false;
+        }else if(mux==4){
             if(words<128||words>1024||bits<2||bits>144)
                 return false;
         }else if(mux==8){

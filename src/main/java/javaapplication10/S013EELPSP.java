@@ -653,8 +653,8 @@ public class S013EELPSP extends S65NLLMemory {
 
     /**
      * top.height serves as the next y, so each put stacks on the last one, at x offset w. y 4 uses
-     * the a pairs and any other y the b pairs, followed by the MID_Y4 STWL cell. The name carries
-     * y, unlike the a and b columns.
+     * the a pairs and the MID_Y4 STWL cell, any other y the b pairs and the MID_Y8 STWL cell. The
+     * name carries y, unlike the a and b columns.
      */
     private Cell bitcell_XNY2_mid(int x, int y) {
         assert 8 <= x && x <= 512;
@@ -688,7 +688,7 @@ public class S013EELPSP extends S65NLLMemory {
             }
         }
 // for STWL layout
-        top.put(bitcell4x2_mid_y4, w, top.height, 0);
+        top.put(y == 4 ? bitcell4x2_mid_y4 : bitcell4x2_mid_y8, w, top.height, 0);
 
         return addCell(top);
     }

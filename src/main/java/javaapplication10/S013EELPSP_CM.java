@@ -980,9 +980,10 @@ public class S013EELPSP_CM extends S65NLLMemory {
 
   @Override
   public boolean checkSize(int words, int mux, int bits) {
-    // The word ranges are 64 to 512 rows times mux. For example, mux 16 allows 1024 to 8192 words.
-    // The bit limits match the asserts in S013EELPSP_XNYNDN.
-    if(!((mux == 8) || (mux == 16) || (mux == 32))) return false;
+    // The word ranges are 64 to 512 rows times mux. For example, mux 8 allows 512 to 4096 words.
+    // The bit limits match the asserts in S013EELPSP_XNYNDN. Only mux 8 is accepted: the decoder
+    // connectors and the straps are placed for mux 4 and 8 alone.
+    if(mux != 8) return false;
     if(mux == 8){
       if((words < 512) || (4096 < words) || (bits < 2) || (64 < bits)) return false;
     }else if(mux == 16){

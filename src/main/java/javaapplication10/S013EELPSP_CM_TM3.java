@@ -1316,12 +1316,13 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
     }
 
       /**
-       * Each word range is 64..512 rows times mux (8 gives 512..4096, 32 gives 2048..16384), and
-       * the bit limits are the same ones S013EELPSP_XNYNDN asserts.
+       * Each word range is 64..512 rows times mux (8 gives 512..4096), and the bit limits are the
+       * same ones S013EELPSP_XNYNDN asserts. Only mux 8 is accepted: the decoder connectors and
+       * the straps are placed for mux 4 and 8 alone.
        */
       @Override
       public boolean checkSize(int words, int mux, int bits) {
-        if(mux != 8 && mux != 16 && mux != 32) 
+        if(mux != 8) 
 			return false;
          if (mux == 8) {
             if (words < 512 || 4096 < words || bits < 2 || 64 < bits) {

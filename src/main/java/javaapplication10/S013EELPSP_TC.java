@@ -1084,12 +1084,13 @@ public class S013EELPSP_TC extends S65NLLMemory {
 
     /**
      * Word limits are 64 to 512 rows times mux, matching the row asserts in S013EELPSP_XNYNDN; mux
-     * 16 allows 1024..8192. Bit limits match those asserts as well, and words need not be a
-     * multiple of mux here.
+     * 8 allows 512..4096. Bit limits match those asserts as well, and words need not be a
+     * multiple of mux here. Only mux 8 is accepted: the decoder connectors and the straps are
+     * placed for mux 4 and 8 alone.
      */
     @Override
     public boolean checkSize(int words, int mux, int bits) {
-        if (mux != 8 && mux != 16 && mux != 32) {
+        if (mux != 8) {
             return false;
         }
         else if(mux==8){

@@ -43,9 +43,9 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
         String name = leafname + "_LEAFCELL_Logic_power_ring" +
             "_Y" + y ;	
     	Cell logic = leaf(name) ;
-    	// The port list is built once per leaf, the first time it is fetched, and later calls
-    	// return the same list. Only M2 labels below portmargin qualify.
-    	if (logic.ports == null) {
+    	// The port list is built anew at each fetch, for this build's address count and sop. Only
+    	// M2 labels below portmargin qualify.
+    	{
             logic.ports = new ArrayList<Text>() ;
 
             assert logic.texts != null ;
@@ -76,7 +76,8 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
             "_Y" + mux ;
 
     	Cell power_ring_sop = leaf(name) ;
-    	if (power_ring_sop.ports == null) {
+    	// built anew at each fetch, for this build's sop
+    	{
             power_ring_sop.ports = new ArrayList<Text>() ;
 
             assert power_ring_sop.texts != null ;
@@ -100,7 +101,8 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
             "_Y" + mux ;
     	
     	Cell ymx = leaf(name) ;
-    	if (ymx.ports == null) {
+    	// built anew at each fetch, for this build's bytewrite
+    	{
             ymx.ports = new ArrayList<Text>() ;
 
             assert ymx.texts != null ;
@@ -1205,15 +1207,15 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
 
         String name = ip_code + "_X" + x + "Y" + mux +
             "D" + bits ;
-	// Every helper below names and caches its sub-cell as instname plus a fixed suffix, so
-	// instname must be set before any of them runs. It is taken before the _BW, _RD and _S
-	// suffixes are added, so sub-cell names depend only on ip_code, x, mux and bits.
-	instname = name;
 	if (bytewrite) name += "_BW" ;
 	if (rowredundancy) {
             name += "_RD" ;
 	    }
 	if (sop) name += "_S" ;
+	// Every helper below names and caches its sub-cell as instname plus a fixed suffix, so
+	// instname must be set before any of them runs. It is taken after the _BW, _RD and _S
+	// suffixes are added, so sub-cells built with other flags are not reused.
+	instname = name;
 						    		      		  					
 	// A macro already built under the same full name is returned as is.
 	Cell k = getCell(name) ;
@@ -1270,11 +1272,12 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
     /**
      * Words = rows * mux, so every accepted range maps to 64..512 rows: 512/8, 1024/16 and 2048/32
      * are all 64, and 4096/8, 8192/16 and 16384/32 are all 512. The bit limits match the asserts
-     * in S013EELPSP_XNYNDN.
+     * in S013EELPSP_XNYNDN. Only mux 8 is accepted: the decoder connectors and the straps are
+     * placed for mux 4 and 8 alone.
      */
     @Override
     public boolean checkSize(int words, int mux, int bits) {
-    	if(mux != 8 && mux != 16 && mux != 32) return false;
+    	if(mux != 8) return false;
     	if(mux==8){
     		if(words < 512 || words > 4096 || bits < 2 || bits > 64) return false;
     	}else if(mux==16){

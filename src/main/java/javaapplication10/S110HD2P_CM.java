@@ -497,7 +497,7 @@ public class S110HD2P_CM extends S65NLLMemory {
 	Cell k = getCell(name);
 	if (k != null) return k;
 	final Cell bitcell48 = xdec_xN_A(48);
-	final Cell bitcelltop = xdec_xN_top_A(m);
+	final Cell bitcelltop = m != 0 ? xdec_xN_top_A(m) : null;
 	final Cell bitcelltop48 = xdec_xN_top_A(48);
 	final Cell strap_top = smic_110dp_xdec_strap_top_v0p1();
 	k = new Cell(name);
@@ -1189,7 +1189,7 @@ public class S110HD2P_CM extends S65NLLMemory {
 	final Cell redun = smic_bitcell2x2_STWL();
 	final Cell bitcell = smic_bitcell2x2();
 	final Cell bitcell48 = a_xNy2(48);
-	final Cell bitcellm = a_xNy2_top(m);
+	final Cell bitcellm = m != 0 ? a_xNy2_top(m) : null;
 	final Cell bitcell48top = a_xNy2_top(48);
 	assert(bitcell.width == strap.width);
 	assert(bitcell.width == redun.width);
@@ -1244,7 +1244,7 @@ public class S110HD2P_CM extends S65NLLMemory {
 	final Cell down_redun = smic_110dp_bitcell_st_redun_v0p1();
 	final Cell bitcell = smic_110dp_bitcell_st_v0p1();
 	final Cell bitcell48 = a_xNy2_st(48);
-	final Cell bitcellm = a_xNy2_st_top(m);
+	final Cell bitcellm = m != 0 ? a_xNy2_st_top(m) : null;
 	final Cell bitcell48top = a_xNy2_st_top(48);
 	assert(bitcell.width == strap.width);
 	assert(bitcell.width == redun.width);
@@ -1298,7 +1298,7 @@ public class S110HD2P_CM extends S65NLLMemory {
 	final Cell fb = smic_110dp_bitcell_stwl_fb_v0p1();
 	final Cell bitcell = smic_bitcell2x2();
 	final Cell bitcell48 = a_xNy2(48);
-	final Cell bitcellm = a_xNy2_top(m);
+	final Cell bitcellm = m != 0 ? a_xNy2_top(m) : null;
 	final Cell bitcell48top = a_xNy2_top(48);
 	assert(bitcell.width == strap.width);
 	assert(bitcell.width == fb.width);
@@ -1512,11 +1512,15 @@ public class S110HD2P_CM extends S65NLLMemory {
 
     @Override
     public boolean checkSize(int words, int mux, int bits){
-	// Words and bits per mux: 4 takes 128 to 1024 words and 2 to 144 bits, 8 takes 256 to 4096 and
-	// 2 to 72, 16 takes 512 to 8192 and 2 to 36. For mux 2, only the mux value is checked.
+	// Words and bits per mux: 2 takes 64 to 1024 words and 2 to 144 bits, 4 takes 128 to 1024 and
+	// 2 to 144, 8 takes 256 to 4096 and 2 to 72, 16 takes 512 to 8192 and 2 to 36.
 	if (!(mux == 2 || mux == 4 || mux == 8 || mux == 16))
 	    return false;
-	if (mux == 4){
+	if (mux == 2){
+	    if (words < 64 || 1024 < words || bits < 2 || 144 < bits)
+		return false;
+	}
+	else if (mux == 4){
 	    if (words < 128 || 1024 < words || bits < 2 || 144 < bits)
 		return false;
 	}

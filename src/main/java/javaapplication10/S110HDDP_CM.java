@@ -536,7 +536,7 @@ private Cell xdec_xN_top_B(int x) {
             return k;
         
         Cell bitcell48 = xdec_xN_A(48);
-        Cell bitcelltop = xdec_xN_top_A(m);
+        Cell bitcelltop = m != 0 ? xdec_xN_top_A(m) : null;
         Cell bitcelltop48 = xdec_xN_top_A(48);
         Cell strap_top = smic_110dp_xdec_strap_top_v0p1();
         
@@ -1228,7 +1228,7 @@ private Cell array_twistB(int mux,int bits) {
         Cell redun = smic_bitcell2x2_STWL();
         Cell bitcell = smic_bitcell2x2();
         Cell bitcell48 = a_xNy2(48);
-        Cell bitcellm = a_xNy2_top(m);
+        Cell bitcellm = m != 0 ? a_xNy2_top(m) : null;
         Cell bitcell48top = a_xNy2_top(48);
         assert bitcell.width == strap.width;
         assert bitcell.width == redun.width;
@@ -1281,7 +1281,7 @@ private Cell array_twistB(int mux,int bits) {
         Cell down_redun = smic_110dp_bitcell_st_redun_v0p1();
         Cell bitcell = smic_110dp_bitcell_st_v0p1();
         Cell bitcell48 = a_xNy2_st(48);
-        Cell bitcellm = a_xNy2_st_top(m);
+        Cell bitcellm = m != 0 ? a_xNy2_st_top(m) : null;
         Cell bitcell48top = a_xNy2_st_top(48);
         assert bitcell.width == strap.width;
         assert bitcell.width == redun.width;
@@ -1341,7 +1341,7 @@ private Cell array_twistB(int mux,int bits) {
         Cell fb = smic_110dp_bitcell_stwl_fb_v0p1();
         Cell bitcell = smic_bitcell2x2();
         Cell bitcell48 = a_xNy2(48);
-        Cell bitcellm = a_xNy2_top(m);
+        Cell bitcellm = m != 0 ? a_xNy2_top(m) : null;
         Cell bitcell48top = a_xNy2_top(48);
         assert bitcell.width == strap.width;
         assert bitcell.width == fb.width;
@@ -1603,10 +1603,14 @@ private Cell array_twistB(int mux,int bits) {
 		if (mux != 2 && mux != 4 && mux != 8 && mux != 16)
 			return false;
 
-		// Dividing the words limits by mux gives row ranges 32..256 for mux 4 and 32..512 for mux
-		// 8 and 16, all inside the 32..512 range asserted by S110HDDP_XNYNDN. For mux 2 only the
-		// mux value is checked.
-		if (mux == 4) {
+		// Dividing the words limits by mux gives row ranges 32..512 for mux 2, 32..256 for mux 4
+		// and 32..512 for mux 8 and 16, all inside the 32..512 range asserted by S110HDDP_XNYNDN.
+		if (mux == 2) {
+			if (words < 64 || 1024 < words)
+				return false;
+			if (bits < 2 || 144 < bits)
+				return false;
+		} else if (mux == 4) {
 			if (words < 128 || 1024 < words)
 				return false;
 			if (bits < 2 || 144 < bits)

@@ -546,7 +546,7 @@ public class S110HDDP_TC extends S65NLLMemory {
 		Cell cell=getCell(name);
 		if(cell!=null) return cell;
 		Cell bitcell48 = xdec_xN_A(48);
-		Cell bitcelltop = xdec_xN_top_A(m);
+		Cell bitcelltop = m != 0 ? xdec_xN_top_A(m) : null;
 		Cell bitcelltop48 = xdec_xN_top_A(48);
 		Cell xdec_strap_top = smic_110dp_xdec_strap_top_v0p1();
 		cell = new Cell(name);
@@ -1076,7 +1076,7 @@ public class S110HDDP_TC extends S65NLLMemory {
 		Cell redun = smic_bitcell2x2_STWL();
 		Cell bitcell = smic_bitcell2x2();
 		Cell bitcell48 = a_xNy2(48);
-		Cell bitcellm = a_xNy2_top(m);
+		Cell bitcellm = m != 0 ? a_xNy2_top(m) : null;
 		Cell bitcell48top = a_xNy2_top(48);
 		
 		assert bitcell.width == strap.width;
@@ -1123,7 +1123,7 @@ public class S110HDDP_TC extends S65NLLMemory {
 		Cell down_redun = smic_110dp_bitcell_st_redun_v0p1();
 		Cell bitcell = smic_110dp_bitcell_st_v0p1();
 		Cell bitcell48 = a_xNy2_st(48);
-		Cell bitcellm = a_xNy2_st_top(m);
+		Cell bitcellm = m != 0 ? a_xNy2_st_top(m) : null;
 		Cell bitcell48top = a_xNy2_st_top(48);
 		
 		assert bitcell.width == strap.width;
@@ -1168,7 +1168,7 @@ public class S110HDDP_TC extends S65NLLMemory {
 		Cell fb = smic_110dp_bitcell_stwl_fb_v0p1();
 		Cell bitcell = smic_bitcell2x2();
 		Cell bitcell48 = a_xNy2(48);
-		Cell bitcellm = a_xNy2_top(m);
+		Cell bitcellm = m != 0 ? a_xNy2_top(m) : null;
 		Cell bitcell48top = a_xNy2_top(48);
 		
 		assert bitcell.width == strap.width;
@@ -1331,7 +1331,10 @@ public class S110HDDP_TC extends S65NLLMemory {
 	@Override
 	public boolean checkSize (int words, int mux, int bits) {
                         if (mux != 2 && mux != 4 && mux != 8 && mux != 16) return false;
-                        if (mux==4) {
+                        if (mux==2) {
+                                if (words < 64 || 1024 < words || bits < 2 || 144 < bits) return false;
+                        }
+                        else if (mux==4) {
                                 if (words < 128 || 1024 < words || bits < 2 || 144 < bits) return false;
                         }
                         else if (mux==8) {

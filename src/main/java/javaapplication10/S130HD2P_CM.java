@@ -525,7 +525,7 @@ public class S130HD2P_CM extends S65NLLMemory {
         }
         
         final Cell bitcell48 = xdec_xN_A(48);
-        final Cell bitcelltop = xdec_xN_top_A(m); 
+        final Cell bitcelltop = m != 0 ? xdec_xN_top_A(m) : null; 
         final Cell bitcelltop48 = xdec_xN_top_A(48); 
         final Cell strap_top = smic_110dp_xdec_strap_top_v0p1();
     	    
@@ -1518,7 +1518,7 @@ public class S130HD2P_CM extends S65NLLMemory {
         final Cell redun = smic_bitcell2x2_STWL();
         final Cell bitcell = smic_bitcell2x2();
         final Cell bitcell48 = a_xNy2(48);
-        final Cell bitcellm = a_xNy2_top(m); 
+        final Cell bitcellm = m != 0 ? a_xNy2_top(m) : null; 
         final Cell bitcell48top = a_xNy2_top(48); 
         
         assert bitcell.width == strap.width;
@@ -1582,7 +1582,7 @@ public class S130HD2P_CM extends S65NLLMemory {
 
         final Cell bitcell = smic_110dp_bitcell_st_v0p1();
         final Cell bitcell48 = a_xNy2_st(48);
-        final Cell bitcellm = a_xNy2_st_top(m); 
+        final Cell bitcellm = m != 0 ? a_xNy2_st_top(m) : null; 
         final Cell bitcell48top = a_xNy2_st_top(48); 
         
         assert bitcell.width == strap.width;
@@ -1648,7 +1648,7 @@ public class S130HD2P_CM extends S65NLLMemory {
         final Cell fb = smic_110dp_bitcell_stwl_fb_v0p1();
         final Cell bitcell = smic_bitcell2x2();
         final Cell bitcell48 = a_xNy2(48);
-        final Cell bitcellm = a_xNy2_top(m); 
+        final Cell bitcellm = m != 0 ? a_xNy2_top(m) : null; 
         final Cell bitcell48top = a_xNy2_top(48); 
          
         assert bitcell.width == strap.width;
@@ -1948,9 +1948,13 @@ public class S130HD2P_CM extends S65NLLMemory {
     	    return false;
         }
 
-        // Each lower word bound is 32 times its mux (128/4, 256/8, 512/16), the same 32 that
+        // Each lower word bound is 32 times its mux (64/2, 128/4, 256/8, 512/16), the same 32 that
         // S110HDDP_XNYNDN asserts as its smallest x. The bit limits match its asserts.
-        if (mux == 4) {
+        if (mux == 2) {
+            if (words < 64 || 1024 < words || bits < 2 || 144 < bits) {
+                return false;
+            }
+        } else if (mux == 4) {
             if (words < 128 || 1024 < words || bits < 2 || 144 < bits) {
         	    return false;
             }

@@ -70,9 +70,9 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
         // more bit.
         if(address < add1) 
             address++;
-        // ports stays null until the first call. After that the same filtered list is returned, so
-        // the filter runs once per leaf.
-        if (pre.ports == null) {
+        // The filtered list is built anew at each call, so the leaf carries the A<n> pins of this
+        // build's rows and mux.
+        {
             pre.ports = new ArrayList<>();
             assert pre.texts != null;
             for (Iterator<Text> i = pre.texts.iterator(); i.hasNext();) {
@@ -1120,16 +1120,21 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
             return false;
         }
         // the larger the mux, the larger the word count
-        if(mux == 8 ) {
-            // Word limits equal rows * mux for 64 to 512 rows, the range the top builder asserts.
-            // For mux 8, 512 / 8 = 64 and 4096 / 8 = 512. For mux 16, 1024 / 16 = 64 and 8192 / 16
-            // = 512.
-            if(words < 512 || 4096 < words || bits < 2 || 64 < bits) {
+        if(mux == 4 ) {
+            if(words < 256 || 1024 < words || bits < 2 || 128 < bits) {
+                return false;
+            }
+        }
+        else if(mux == 8 ) {
+            // Word limits equal rows * mux for 64 to 256 rows: the top builder asserts 64 rows and
+            // up, and the strips, the decoder and its connectors reach 256 rows. For mux 8, 512 /
+            // 8 = 64 and 2048 / 8 = 256. For mux 16, 1024 / 16 = 64 and 4096 / 16 = 256.
+            if(words < 512 || 2048 < words || bits < 2 || 64 < bits) {
                 return false;
             }
         }
         else if(mux == 16) {
-            if(words < 1024 || 8192 < words || bits < 2 || 32 < bits) {
+            if(words < 1024 || 4096 < words || bits < 2 || 32 < bits) {
                 return false;
             }
         }

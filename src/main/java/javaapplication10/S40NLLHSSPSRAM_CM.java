@@ -77,9 +77,9 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
         int address = Math.round(add2);
         if(address<add1)
             address++;
-        // Ports are filled only while the list is null, so the first call for a leaf fixes which
-        // A<n> pins it carries. Later calls return that list unchanged.
-        if(pre.ports==null){
+        // Ports are filled anew at each call, so the leaf carries the A<n> pins of this build's
+        // rows and mux.
+        {
             pre.ports=new ArrayList<Text>();
             assert(pre.texts!=null);
             for(Iterator<Text> i=pre.texts.iterator();i.hasNext();){
@@ -1063,14 +1063,18 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
     public boolean checkSize(int words, int mux, int bits) {
         if(mux!=4 && mux!=8 && mux!=16)
             return false;
-        // Mux 8 allows 512 to 4096 words and mux 16 allows 1024 to 8192. Both work out to 64 to
-        // 512 words per column, the same row range the builders assert. Bits are limited to 2 to
-        // 64 and 2 to 32 respectively.
-        if(mux==8){
-            if(words<512 || 4096<words|| bits<2|| 64<bits)
+        // Mux 4 allows 256 to 1024 words, mux 8 512 to 2048 and mux 16 1024 to 4096. All work out
+        // to 64 to 256 words per column: the top builder asserts 64 rows and up, and the strips,
+        // the decoder and its connectors reach 256 rows. Bits are limited to 2 to 128, 2 to 64 and
+        // 2 to 32 respectively.
+        if(mux==4){
+            if(words<256 || 1024<words|| bits<2|| 128<bits)
+                return false;
+        }else if(mux==8){
+            if(words<512 || 2048<words|| bits<2|| 64<bits)
                 return false;
         }else if(mux==16){
-            if(words<1024 || 8192<words|| bits<2|| 32<bits)
+            if(words<1024 || 4096<words|| bits<2|| 32<bits)
                 return false;
         } else if(mux==32){
             if(words<2048 || 16384<words|| bits<2|| 16<bits)

@@ -527,7 +527,11 @@ public class practice extends S65NLLMemory {
         if (mux != 2 && mux != 4 && mux != 8 && mux != 16) {
             return false;
         }
-        if (mux == 4) {
+        if (mux == 2) {
+            if (words < 64 || 1024 < words || bits < 2 || 144 < bits) {
+                return false;
+            }
+        } else if (mux == 4) {
             if (words < 128 || 1024 < words || bits < 2 || 144 < bits) {
                 return false;
             }
