@@ -30,8 +30,7 @@ class GdsReader {
             } else {
                 is = new BufferedInputStream(GdsReader.class.getResourceAsStream("/reffile/" + f.getName()));
             }
-            gds = new byte[is.available()];
-            is.read(gds);
+            gds = is.readAllBytes();
             is.close();
         } else {
             // Any other first record goes to cleDes, which is given the file name rather than the

@@ -44,13 +44,13 @@ class GdsWriter {
     private static void TIME(OutputStream os) throws IOException {
         Calendar date = Calendar.getInstance();
         WORD(os, date.get(Calendar.YEAR) - 1900);
-        WORD(os, date.get(Calendar.MONTH));
+        WORD(os, date.get(Calendar.MONTH) + 1);
         WORD(os, date.get(Calendar.DATE));
         WORD(os, date.get(Calendar.HOUR_OF_DAY));
         WORD(os, date.get(Calendar.MINUTE));
         WORD(os, date.get(Calendar.SECOND));
         WORD(os, date.get(Calendar.YEAR) - 1900);
-        WORD(os, date.get(Calendar.MONTH));
+        WORD(os, date.get(Calendar.MONTH) + 1);
         WORD(os, date.get(Calendar.DATE));
         WORD(os, date.get(Calendar.HOUR_OF_DAY));
         WORD(os, date.get(Calendar.MINUTE));

@@ -531,7 +531,7 @@ public class S013EELP2P_CM extends S65NLLMemory {
         // also overwrites middle.
         Cell ymx = leaf("S013HD2P_LEAFCELL_YMX" + mux +  "SAWR_BW_B");
         middle = ymx.height;
-        if (ymx.ports == null) {
+        {
             ymx.ports = new ArrayList<Text>();
             assert ymx.texts != null;
             Iterator<Text> i = ymx.texts.iterator();
@@ -659,7 +659,7 @@ public class S013EELP2P_CM extends S65NLLMemory {
         int address       = Math.round(add2);
         if (address < add1) address++;
         Cell logic = leaf("S013HDDP_LEAFCELL_LOGICA_X" + x + "Y" + y);
-        if (logic.ports == null) {
+        {
             logic.ports = new ArrayList<Text>();
             assert logic.texts != null;
             Iterator<Text> i = logic.texts.iterator();
@@ -727,7 +727,7 @@ public class S013EELP2P_CM extends S65NLLMemory {
         int address       = Math.round(add2);
         if (address < add1) address++;
         Cell logic = leaf("S013HDDP_LEAFCELL_LOGICB_X" + x + "Y" + y);
-        if (logic.ports == null) {
+        {
             logic.ports = new ArrayList<Text>();
             assert logic.texts != null;
             Iterator<Text> i = logic.texts.iterator();

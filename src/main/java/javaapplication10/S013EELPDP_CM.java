@@ -607,7 +607,7 @@ public class S013EELPDP_CM extends S65NLLMemory {
         middle = ymx.height;
         
         // port setting
-        if (ymx.ports == null) {
+        {
             ymx.ports = new ArrayList<>();
             assert ymx.texts != null;
             for (Iterator<Text> i = ymx.texts.iterator(); i.hasNext();) {
@@ -632,7 +632,7 @@ public class S013EELPDP_CM extends S65NLLMemory {
         middle = ymx.height;
         
         // port setting
-        if (ymx.ports == null) {
+        {
             ymx.ports = new ArrayList<>();
             assert ymx.texts != null;
             for (Iterator<Text> i = ymx.texts.iterator(); i.hasNext();) {
@@ -781,7 +781,7 @@ public class S013EELPDP_CM extends S65NLLMemory {
         
         Cell logic = leaf("S013HDDP_LEAFCELL_LOGICA_X"+ x + "Y" + y);
         // port setting
-        if (logic.ports == null) {
+        {
             logic.ports = new ArrayList<>();
             assert logic.texts != null;
             for (Iterator<Text> i = logic.texts.iterator(); i.hasNext();) {
@@ -852,7 +852,7 @@ public class S013EELPDP_CM extends S65NLLMemory {
         
         Cell logic = leaf("S013HDDP_LEAFCELL_LOGICB_X"+ x + "Y" + y);
         // port setting
-        if (logic.ports == null) {
+        {
             logic.ports = new ArrayList<>();
             assert logic.texts != null;
             for (Iterator<Text> i = logic.texts.iterator(); i.hasNext();) {

@@ -6,6 +6,8 @@ import java.util.Iterator;
 public class S013EELPDP_TC extends S65NLLMemory{
     private int middle;
     public boolean update=true;
+    /** This build's macro name and "_", the prefix of every sub-cell that it caches. */
+    private String instname;
 
     private Cell S013HDDP_bitcellx2_st(){
        return leaf("S013HDDP_bitcellx2_st");
@@ -349,8 +351,8 @@ public class S013EELPDP_TC extends S65NLLMemory{
     }
     
     /**
-     * Cached under the fixed name "xdec_a_top", so every later call returns the first build
-     * whatever x is. The same holds for every getCell name in this class except the top cell's.
+     * Cached under instname plus "xdec_a_top", so a later call of the same build returns the first
+     * one whatever x is. The same holds for every getCell name in this class but the top cell's.
      * Builds x/8 decoder cells and one strap on top, e.g. x=24 gives 3 cells plus a strap.
      */
     private Cell xdec_xN_top_A(int x){
@@ -358,7 +360,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         assert x==8||x==16||x==24||x==32||x==40||x==48;
         int m=x/8;
         
-        String name="xdec_a_top";
+        String name=instname+"xdec_a_top";
 
         Cell k=getCell(name);
        
@@ -386,7 +388,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         
         int m=x/8;
         
-        String name="xdec_a";
+        String name=instname+"xdec_a";
 
         Cell k=getCell(name);
        
@@ -416,7 +418,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         int n=rows/48;
         int m=rows%48;
         
-        String name="array_xdeca";   
+        String name=instname+"array_xdeca";   
         Cell k=getCell(name);
         if(k!=null)return k;
 
@@ -449,7 +451,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     
     private Cell array_xdec_sopAB(int x,int mux){
         int m=x/8;
-        String name="xdec_sopAB";
+        String name=instname+"xdec_sopAB";
    
         Cell k=getCell(name);
         if(k!=null)return k;
@@ -492,7 +494,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         int n=rows/8;
         int m=n/2;
         
-        String name="array_xdecb";   
+        String name=instname+"array_xdecb";   
         Cell k=getCell(name);
         if(k!=null)return k;
 
@@ -539,10 +541,10 @@ public class S013EELPDP_TC extends S65NLLMemory{
         // B.
         middle=ymx.height;
 
-        // Fills ports only while the list is null, so bytewrite is read on the first fill and
-        // later calls keep that list. Only power pins on the m4 text layer count, plus DATA, DOUT
-        // and, with bytewrite, BWEN on the m2 text layer with y below portmargin.
-        if(ymx.ports==null){
+        // Fills ports anew at each call, so this build's bytewrite decides. Only power pins on the
+        // m4 text layer count, plus DATA, DOUT and, with bytewrite, BWEN on the m2 text layer with
+        // y below portmargin.
+        {
             ymx.ports=new ArrayList<Text>();
             assert ymx.texts!=null;
             Iterator<Text> i=ymx.texts.iterator();
@@ -568,7 +570,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         Cell ymx=leaf("S013HDDP_LEAFCELL_YMX"+mux+"SAWR_BW_B");
  
         middle=ymx.height;
-        if(ymx.ports==null){
+        {
             ymx.ports=new ArrayList<Text>();
             assert ymx.texts!=null;
             Iterator<Text> i=ymx.texts.iterator();
@@ -590,7 +592,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         return ymx;
     }
     private Cell array_ymux_left_a(int mux,int bits){
-        String name="array_ymux_left_a";
+        String name=instname+"array_ymux_left_a";
         Cell k=getCell(name);
         if(k!=null)return k;
     
@@ -615,7 +617,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     
     private Cell array_ymux_right_a(int mux,int bits){
         
-        String name="array_ymux_right_a";
+        String name=instname+"array_ymux_right_a";
         Cell k=getCell(name);
         if(k!=null)return k;
 
@@ -638,7 +640,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     }
     
     private Cell array_ymux_left_b(int mux,int bits){
-        String name="array_ymux_left_b";
+        String name=instname+"array_ymux_left_b";
         Cell k=getCell(name);
         if(k!=null)return k;
         
@@ -657,7 +659,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     }
     
     private Cell array_ymux_right_b(int mux,int bits){
-        String name="array_ymux_right_b";
+        String name=instname+"array_ymux_right_b";
         Cell k=getCell(name);
         if(k!=null)return k;
         
@@ -713,7 +715,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         name="S013HDDP_LEAFCELL_LOGICA_X"+n+"Y"+y;
         Cell logic=leaf(name);
 
-        if(logic.ports==null){
+        {
          
             logic.ports=new ArrayList<Text>();
             assert logic.texts!=null;
@@ -750,7 +752,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     }
   
     private Cell LogicA_leafcell_XNYN_DP(int rows,int mux){
-        String name="logica_tc";
+        String name=instname+"logica_tc";
 
         int n=0;
         if(rows==8)
@@ -812,7 +814,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         name="S013HDDP_LEAFCELL_LOGICB_X"+n+"Y"+y;
         Cell logic=leaf(name);
 
-        if(logic.ports==null){
+        {
 
             logic.ports=new ArrayList<Text>();
             assert logic.texts!=null;
@@ -844,7 +846,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     }
   
     private Cell LogicB_leafcell_XNYN_DP(int rows,int mux){
-        String name="logicb_tc";
+        String name=instname+"logicb_tc";
         int n=0;
         
          if(rows==8)
@@ -881,7 +883,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     * Two strap leaves side by side, the second starting at the first's width with orientation 6.
     */
    private Cell bitcell_strap1x2(){
-       String name="bitcell_strap1x2";
+       String name=instname+"bitcell_strap1x2";
        Cell k=getCell(name);
        if(k!=null)return k;
        
@@ -923,7 +925,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     */
    private Cell a_xNy2(int x){
          assert x==48;
-         String name="a_2xbitcell";
+         String name=instname+"a_2xbitcell";
          
          Cell k=getCell(name);
          
@@ -947,7 +949,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
    
    private Cell a_xNy2_top(int x){
          assert x==8||x==16||x==24||x==32||x==40||x==48;
-         String name="a_2xtop";
+         String name=instname+"a_2xtop";
          
          Cell k=getCell(name);
        
@@ -968,7 +970,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
    
    private Cell a_xNy2_st(int x){
          assert x==8||x==16||x==24||x==32||x==40||x==48;
-         String name="a_2xst";
+         String name=instname+"a_2xst";
          
          Cell k=getCell(name);
        
@@ -991,7 +993,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
    
    private Cell a_xNy2_st_top(int x){
          assert x==8||x==16||x==24||x==32||x==40||x==48;
-         String name="a_2xst_top";
+         String name=instname+"a_2xst_top";
          
          Cell k=getCell(name);
        
@@ -1018,7 +1020,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         int n=x/48;
         int m=x%48;
         
-        String name="array_2xbitcell";   
+        String name=instname+"array_2xbitcell";   
         Cell k=getCell(name);
         if(k!=null)return k;
 
@@ -1064,7 +1066,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         int n=x/48;
         int m=x%48;
         
-        String name="edge_2xst";   
+        String name=instname+"edge_2xst";   
         Cell k=getCell(name);
         if(k!=null)return k;
 
@@ -1114,7 +1116,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         int n=x/48;
         int m=x%48;
         
-        String name="bitcell_2xmid";   
+        String name=instname+"bitcell_2xmid";   
         Cell k=getCell(name);
         if(k!=null)return k;
 
@@ -1154,7 +1156,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     }
     
     private Cell array_xNyN(int x,int ymux){
-        String name="array";   
+        String name=instname+"array";   
         Cell k=getCell(name);
         if(k!=null)return k;
         
@@ -1175,7 +1177,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     }
    
     private Cell array_xNyN_mid(int x,int ymux){
-        String name="array_mid";   
+        String name=instname+"array_mid";   
         Cell k=getCell(name);
         if(k!=null)return k;
         
@@ -1207,7 +1209,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     private Cell array_xNyNbN_left(int x,int ymux,int bits){
         int n=bits/4;
         int m=n*2;
-        String name="array_left";   
+        String name=instname+"array_left";   
         Cell k=getCell(name);
         if(k!=null)return k;
         
@@ -1235,7 +1237,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
     private Cell array_xNyNbN_right(int x,int ymux,int bits){
         int m=bits/2;
         
-        String name="array_right";   
+        String name=instname+"array_right";   
         Cell k=getCell(name);
         if(k!=null)return k;
         Cell axnyn=array_xNyN(x,ymux);
@@ -1272,6 +1274,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
         if(sop)name=name+"_S";
         if(update)name=name+"_V0P2";
         else name=name+"_V0P1";
+        instname=name+"_";
         Cell k=getCell(name);
         if(k!=null)return k;
         

@@ -370,9 +370,8 @@ public class S013EELPSP extends S65NLLMemory {
         String name = "S013HDSP_LEAFCELL_Logic_X" + n + "Y" + y;
 
         Cell logic = leaf(name);
-        // The port list is built only when the leaf has none, so the filter below runs once per
-        // leaf Cell object.
-        if (logic.ports == null) {
+        // The port list is built anew at each fetch, for this build's flags.
+        {
             logic.ports = new ArrayList();
             assert (logic.texts != null);
             for (Iterator<Text> i = logic.texts.iterator(); i.hasNext();) {
@@ -1016,6 +1015,9 @@ public class S013EELPSP extends S65NLLMemory {
 
         int xn16 = x / 8;
         String name = "Logic_xdec_sop_rwl_x" + x + "y" + y;
+        // The logic leaf and its port list, chosen by this build's flags, are fetched before the
+        // cache check, so a block cached by another build still carries this build's pins.
+        Cell logic = Logic_leafcell_XNYN(n, y);
         Cell top = getCell(name);
         if (top != null) {
             return top;
@@ -1024,7 +1026,6 @@ public class S013EELPSP extends S65NLLMemory {
         Cell xdec = xdec_XN(x, y);
         Cell rwl = RWL_DEC_leafcell_XNYN(y);
         Cell sop = SOP_leafcell_XNYN(y);
-        Cell logic = Logic_leafcell_XNYN(n, y);
 
         top = new Cell(name);
         int h = 0;
@@ -1058,13 +1059,16 @@ public class S013EELPSP extends S65NLLMemory {
         assert y != 16 || 2 <= bits && bits <= 32;
         assert y != 32 || 2 <= bits && bits <= 16;
 
-        // The _BW and _RD suffixes keep these variants apart in the cell cache.
+        // The _BW, _RD and _S suffixes keep these variants apart in the cell cache.
         String name = "S013EELPSP_X" + x + "Y" + y + "D" + bits;
         if (bytewrite) {
             name += "_BW";
         }
         if (rowredundancy) {
             name += "_RD";
+        }
+        if (sop) {
+            name += "_S";
         }
         Cell top = getCell(name);
         if (top != null) {

@@ -262,9 +262,9 @@ public class S013EELPSP_CM extends S65NLLMemory {
 
     String name = "S013HDSP_LEAFCELL_Logic_X" + n + "Y" + y;
     Cell logic = leaf(name);
-    // Ports are collected only the first time this leaf has none. Flags such as rowredundancy,
-    // sop, sm or vmine that change later do not alter the list.
-    if (logic.ports == null) {
+    // Ports are collected anew at each fetch, so flags such as rowredundancy, sop, sm or vmine
+    // that change between builds alter the list.
+    {
       logic.ports = new ArrayList<Text>();
       assert logic.texts != null;
       for(Iterator<Text> i = logic.texts.iterator(); i.hasNext();) {
@@ -292,7 +292,7 @@ public class S013EELPSP_CM extends S65NLLMemory {
   private Cell YMXNSAWR_leafcell_XNYN(int mux) {
     String name = "S013HDSP_LEAFCELL_YMX" + mux + "SAWR_BW";
     Cell ymx = leaf(name);
-    if (ymx.ports == null) {
+    {
       ymx.ports = new ArrayList<Text>();
       assert ymx.texts != null;
       for(Iterator<Text> i = ymx.texts.iterator(); i.hasNext();) {
@@ -363,8 +363,8 @@ public class S013EELPSP_CM extends S65NLLMemory {
   private Cell SOP_leafcell_XNYN(int mux) {
     String name = "S013HDSP_SOP_Y" + mux;
     Cell sop1 = leaf(name);
-    // With sop off the list stays null, so a later call with sop on still builds it.
-    if (sop && sop1.ports == null) {
+    // Built anew at each fetch: with sop off the list stays empty.
+    {
       sop1.ports = new ArrayList<Text>();
       assert sop1.texts != null;
       for(Iterator<Text> i = sop1.texts.iterator(); i.hasNext();) {

@@ -18,9 +18,11 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
     public String s3s2 = "01";
 
     /**
-     * Prefix for every leaf and sub-cell name here; the top-level name uses ip_code instead.
+     * Prefix for every leaf name here; the top-level name uses ip_code instead.
      */
     private String instname = "S013LLLCSP_TM3";
+    /** This build's macro name, the prefix of every sub-cell that it caches. */
+    private String macroname;
     private Cell POWER_RING_LOGIC( int x , int y){
             int n = 0;
             if (x == 8) {
@@ -49,9 +51,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             
             String name = instname + "_LEAFCELL_Logic_power_ring_Y" + y;
             Cell logic = leaf(name);
-            // The port list is built only while ports is still null, so later calls reuse it as
-            // is.
-            if (logic.ports == null) {
+            // The port list is built anew at each fetch, for this build's address count and sop.
+            {
                 logic.ports = new ArrayList();
                 assert logic.texts != null;
                 Iterator<Text> i = logic.texts.iterator();
@@ -94,7 +95,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             
             String name = instname + "_LEAFCELL_SOP_power_ring_Y" +mux;
             Cell power_ring_sop = leaf(name);
-            if(power_ring_sop.ports == null) {
+            {
                     power_ring_sop.ports = new ArrayList();
                     assert(power_ring_sop.texts != null);
                     Iterator<Text> i = power_ring_sop.texts.iterator();
@@ -118,7 +119,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
     private Cell	power_ring_YMXNSAWR(int mux) {	
             String name = instname + "_LEAFCELL_SAWR_power_ring_B_Y" + mux;
             Cell ymx = leaf(name);	
-            if(ymx.ports == null) {
+            {
                     ymx.ports = new ArrayList();
                     assert(ymx.texts != null);
                     Iterator<Text> i = ymx.texts.iterator();
@@ -520,7 +521,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             // leaves out rows and mux, so the first build is returned for any later arguments; the
             // same holds for every fixed-name builder below.
             int n = rows / 2;
-            String name = instname + "_Power_Ring_LR";
+            String name = macroname + "_Power_Ring_LR";
             Cell k = getCell(name);
             if(k != null) 
                     return k;
@@ -563,7 +564,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
               assert false;
           }
           int n = rows / 2;
-          String name = instname + "_Bitcell1x2_Power_Ring_T4";
+          String name = macroname + "_Bitcell1x2_Power_Ring_T4";
 
           Cell k = getCell(name);
           if (k != null) {
@@ -638,7 +639,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             if(! (rows % 8 == 0))
                     assert false;
             int n = rows / 2;
-            String name = instname + "_pcap_edge";
+            String name = macroname + "_pcap_edge";
                 Cell k = getCell(name);
                 if(k != null) 
                         return k;           
@@ -678,7 +679,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             if(! (rows % 8 == 0))
                     assert false;
             int n = rows / 2;
-            String name = instname + "_pcap_st_edge";
+            String name = macroname + "_pcap_st_edge";
                 Cell k = getCell(name);
                 if(k != null) 
                         return k;           
@@ -716,7 +717,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             if(! (rows % 8 == 0))
                     assert false;	
             int n = rows / 2;
-                String name = instname + "_strapcell";
+                String name = macroname + "_strapcell";
                 Cell k = getCell(name);
                 if(k != null) 
                         return k;
@@ -751,7 +752,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             if(! (rows % 8 == 0))
                     assert false;	
             int n = rows / 2;
-                String name = instname + "_strapcell_odd";
+                String name = macroname + "_strapcell_odd";
                 Cell k = getCell(name);
                 if(k != null) 
                         return k;
@@ -789,7 +790,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
                     assert false;
             
             int n = rows / 2; 
-            String name = instname + "_bitcell_2xa";
+            String name = macroname + "_bitcell_2xa";
                 Cell k = getCell(name);
                 if(k != null) 
                         return k;
@@ -815,7 +816,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
              if(! (rows % 8 == 0))
 		assert false;
              int n = rows / 2;
-             String name = instname + "_bitcell_2xmid";
+             String name = macroname + "_bitcell_2xmid";
              Cell k = getCell(name);
              if(k != null) 
                 return k;
@@ -862,7 +863,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             if(! (rows % 8 == 0))
                     assert false;
             int n = rows / 2;
-            String name = instname + "_bitcell_2xb";
+            String name = macroname + "_bitcell_2xb";
                 Cell k = getCell(name);
                 if(k != null) 
                         return k;
@@ -893,7 +894,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             if (!(rows % 8 == 0)) {
                 assert false;
             }
-            String name = instname + "_bitcell_4xab";
+            String name = macroname + "_bitcell_4xab";
             Cell k = getCell(name);
             if (k != null) {
                 return k;
@@ -922,7 +923,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             // mux / 4 bitcell_ab blocks side by side, alternating orientation 0 and 6; for example
             // mux 16 gives 4.
             int m = mux/4;
-            String name = instname + "_bitcell_ymux_ab";
+            String name = macroname + "_bitcell_ymux_ab";
             Cell k = getCell(name);
             if (k != null) {
                 return k;
@@ -963,7 +964,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
                 assert false;
             }
             int m = mux/4;
-            String name = instname + "_bitcell_ymux_ab_mid";
+            String name = macroname + "_bitcell_ymux_ab_mid";
             Cell k = getCell(name);
             if (k != null) {
                 return k;
@@ -1010,7 +1011,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
         if (!(rows % 8 == 0)) {
             assert false;
         }
-        String name = instname + "_array_left";
+        String name = macroname + "_array_left";
         Cell k = getCell(name);
         if (k != null) {
             return k;
@@ -1072,7 +1073,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             if (!(rows % 8 == 0)) {
                 assert false;
             }
-            String name = instname + "_array_right";
+            String name = macroname + "_array_right";
             Cell k = getCell(name);
             if (k != null) {
                 return k;
@@ -1140,7 +1141,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
         // rows / 8 decoder cells are stacked, for example 32 for rows = 256, and the XDEC_CON
         // connectors are then added onto that same cell.
         int m = rows / 8;
-        String name = instname + "_xdec";
+        String name = macroname + "_xdec";
         Cell k = getCell(name);
         if (k != null) {
             return k;
@@ -1181,7 +1182,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
         int m = rows / 8;
         // The cache key holds only the two setting strings, so the row count and mux of the first
         // build are reused.
-        String name = instname + "_logic_xdec_sop_rwl_S"+s3s2+s1s0;
+        String name = macroname + "_logic_xdec_sop_rwl_S"+s3s2+s1s0;
         Cell k = getCell(name);
         
         if (k != null) {
@@ -1257,6 +1258,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 		if (sop) {
 			name += "_S";
 		}
+		macroname = name;
          Cell k = getCell(name);
          if (k != null) {
             return k;

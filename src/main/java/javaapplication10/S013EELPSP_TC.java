@@ -9,6 +9,8 @@ public class S013EELPSP_TC extends S65NLLMemory {
      * name takes _V0P10.
      */
     public boolean update=true;//v0p11 update
+    /** This build's macro name and "_", the prefix of every sub-cell that it caches. */
+    private String instname;
     private Cell XDEC_CON_PXA0() {
         return leaf("S013HDSP_LEAFCELL_XDEC_CON");
     }
@@ -283,9 +285,9 @@ public class S013EELPSP_TC extends S65NLLMemory {
 
         String name = "S013HDSP_LEAFCELL_Logic_X" +n+ "Y"+y;
         Cell logic = leaf(name);
-        // Ports are chosen only while the list is null. Once set, later calls keep that list even
-        // if sop or rowredundancy change.
-        if (logic.ports == null) {
+        // Ports are chosen anew at each fetch, so a change of sop or rowredundancy between builds
+        // alters the list.
+        {
             logic.ports = new ArrayList<Text>();
             assert logic.texts != null;
             for (Iterator<Text> i = logic.texts.iterator(); i.hasNext();) {
@@ -372,7 +374,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
     private Cell SOP_leafcell_XNYN(int mux) {
         String name = "S013HDSP_SOP_Y" + mux;
         Cell sop1 = leaf(name);
-        if (sop1.ports == null) {
+        {
             sop1.ports = new ArrayList<Text>();
             assert sop1.texts != null;
             for (Iterator<Text> i = sop1.texts.iterator(); i.hasNext();) {
@@ -493,15 +495,15 @@ public class S013EELPSP_TC extends S65NLLMemory {
     }
 
     /**
-     * Cached under a fixed name, so the rows and mux of the first call build it, and later calls
-     * with other values get that same cell. It stacks the dummy edge, n+1 pcap cells and the STWL
+     * Cached under the macro's instname, so a build's first call builds it and its later calls
+     * get that same cell. It stacks the dummy edge, n+1 pcap cells and the STWL
      * cap; rows=64 gives 33 pcap cells.
      */
     private Cell pcap_edge_XNYN(int rows, int mux){
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
         int n = rows/2;
-        String name = "pcap_edge";
+        String name = instname + "pcap_edge";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -526,7 +528,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
         int n = rows/2;
-        String name = "pcap_st_edge";
+        String name = instname + "pcap_st_edge";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -554,7 +556,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
         int n=rows/2;
-        String name = "strapcell";
+        String name = instname + "strapcell";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -582,7 +584,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
         int n=rows/2;
-        String name = "strapcell_odd";
+        String name = instname + "strapcell_odd";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -606,7 +608,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
         int n=rows/2;
-        String name = "bitcell_2xa";
+        String name = instname + "bitcell_2xa";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -629,7 +631,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
         int n=rows/2;
-        String name = "bitcell_2xmid";
+        String name = instname + "bitcell_2xmid";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -667,7 +669,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
         int n = rows/2;
-        String name = "bitcell_2xb";
+        String name = instname + "bitcell_2xb";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -691,7 +693,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
     private Cell bitcell_XNY4_ab(int rows){
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
-        String name = "bitcell_4xab";
+        String name = instname + "bitcell_4xab";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -715,7 +717,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
         int m=mux/4;
-        String name = "bitcell_ymux_ab";
+        String name = instname + "bitcell_ymux_ab";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -749,7 +751,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
         int m = mux/4;
-        String name = "bitcell_ymux_ab_mid";
+        String name = instname + "bitcell_ymux_ab_mid";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -788,7 +790,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
     private Cell array_XNYNDN_left(int rows, int mux, int bits_l){
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
-        String name = "array_left";
+        String name = instname + "array_left";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -850,7 +852,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
     private Cell array_XNYNDN_right(int rows, int mux, int bits_r){
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
-        String name = "array_right";
+        String name = instname + "array_right";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -924,7 +926,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
      */
     private Cell xdec_XN(int rows, int mux){
         int m = rows/8;
-        String name = "xdec";
+        String name = instname + "xdec";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -972,7 +974,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
             n=512;
         }
         int m=rows/8;
-        String name = "Logic_xdec_sop_rwl";
+        String name = instname + "Logic_xdec_sop_rwl";
         Cell k = null;
         k = getCell(name);
         if (k != null) {
@@ -999,7 +1001,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
 
     /**
      * The name encodes size and every option flag, so getCell reuses a macro only when it was
-     * built with the same settings. The subcells below are cached under fixed names instead.
+     * built with the same settings. The subcells below are cached under that name and "_" too.
      */
     private Cell S013EELPSP_XNYNDN(int x, int mux, int bits){
         assert 64 <= x && x <= 512;
@@ -1029,6 +1031,7 @@ public class S013EELPSP_TC extends S65NLLMemory {
         }else{
             name += "_V0P10";
         }
+        instname = name + "_";
         Cell k = null;
         k = getCell(name);
         if (k != null) {

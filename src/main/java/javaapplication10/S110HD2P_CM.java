@@ -604,9 +604,9 @@ public class S110HD2P_CM extends S65NLLMemory {
 	// middle takes the height of whichever ymux leaf was fetched last; each of the four leaf
 	// helpers overwrites it.
 	middle = ymx.height;
-	// The port list is built only while ports is null and is kept afterwards. So the bytewrite
-	// value on that first pass decides whether BWEN becomes a port.
-	if (ymx.ports == null) {
+	// The port list is built anew at each fetch, so this build's bytewrite decides whether BWEN
+	// becomes a port.
+	{
 	    ymx.ports = new ArrayList<>();
 	    assert(ymx.texts != null);
 	    for (Iterator<Text> i = ymx.texts.iterator(); i.hasNext();) {
@@ -652,7 +652,7 @@ public class S110HD2P_CM extends S65NLLMemory {
     private Cell YMXNSAWR_110DP_M2_LF(){
 	final Cell ymx = leaf("S110HD2P_YMX2SAWR_A_MIRR");
 	middle = ymx.height;
-	if (ymx.ports == null) {
+	{
 	    ymx.ports = new ArrayList<>();
 	    assert(ymx.texts != null);
 	    for (Iterator<Text> i = ymx.texts.iterator(); i.hasNext();) {
@@ -695,7 +695,7 @@ public class S110HD2P_CM extends S65NLLMemory {
     private Cell YMXNSAWR_110DP_LF_B(int mux){
 	final Cell ymx = leaf("S110HD2P_YMX2SAWR_B_noMIRR");
 	middle = ymx.height;
-	if (ymx.ports == null) {
+	{
 	    ymx.ports = new ArrayList<>();
 	    assert(ymx.texts != null);
 	    for (Iterator<Text> i = ymx.texts.iterator(); i.hasNext();) {
@@ -739,7 +739,7 @@ public class S110HD2P_CM extends S65NLLMemory {
     private Cell YMXNSAWR_110DP_M2_LF_B(){
 	final Cell ymx = leaf("S110HD2P_YMX2SAWR_B_MIRR");
 	middle = ymx.height;
-	if (ymx.ports == null) {
+	{
 	    ymx.ports = new ArrayList<>();
 	    assert(ymx.texts != null);
 	    for (Iterator<Text> i = ymx.texts.iterator(); i.hasNext();) {

@@ -680,7 +680,7 @@ public class S130HD2P_CM extends S65NLLMemory {
     }
     
     /**
-     * Unmirrored A leaf. On its first use it collects power pins on the m4 text layer and
+     * Unmirrored A leaf. At each use it collects power pins on the m4 text layer and
      * DATA/DOUT pins on the m2 text layer as ports.
      */
     private Cell YMXNSAWR_110DP_LF_NO(final int mux){
@@ -690,9 +690,9 @@ public class S130HD2P_CM extends S65NLLMemory {
         // Side effect: middle holds the height of whichever column leaf was fetched last.
         middle = ymx.height;
         
-        // The port list is built only once per leaf, so the bytewrite value at first use decides
-        // whether BWEN pins are kept. Changing bytewrite later does not revisit them.
-        if (ymx.ports == null) {
+        // The port list is built anew at each fetch, so this build's bytewrite decides whether
+        // BWEN pins are kept.
+        {
 	        ymx.ports = new ArrayList<Text> ();
 	        assert ymx.texts != null;
 	        
@@ -758,7 +758,7 @@ public class S130HD2P_CM extends S65NLLMemory {
     	final Cell ymx = leaf("S110HD2P_YMX2SAWR_A_MIRR");
         middle = ymx.height;
         
-        if (ymx.ports == null) {
+        {
 	        ymx.ports = new ArrayList<Text> ();
 	        assert ymx.texts != null;
 	        
@@ -825,7 +825,7 @@ public class S130HD2P_CM extends S65NLLMemory {
     	final Cell ymx = leaf("S110HD2P_YMX2SAWR_B_noMIRR");
         middle = ymx.height;
         
-        if (ymx.ports == null) {
+        {
 	        ymx.ports = new ArrayList<Text> ();
 	        assert ymx.texts != null;
 	        
@@ -887,7 +887,7 @@ public class S130HD2P_CM extends S65NLLMemory {
     	final Cell ymx = leaf("S110HD2P_YMX2SAWR_B_MIRR");
         middle = ymx.height;
         
-        if (ymx.ports == null) {
+        {
 	        ymx.ports = new ArrayList<Text> ();
 	        assert ymx.texts != null;
 	        

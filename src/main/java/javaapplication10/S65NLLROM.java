@@ -436,7 +436,7 @@ public class S65NLLROM extends S65NLLMemory {
         Cell dummy = getCell("ARRAY_DUMMY2R32C_ROMx1");
         Cell array = getCell("ARRAY8R32C_ROMx1");
 
-        Cell ymux = ymux_odd(mux, r);
+        Cell ymux = ymux_odd(mux, 2);
 
         assert (array.width == power.width);
         assert (array.width == dummy.width);
@@ -663,7 +663,8 @@ public class S65NLLROM extends S65NLLMemory {
         assert (x % 8 == 0);
         assert (mux == 16 || mux == 32 || mux == 64);
 
-        String name = "XDEC" + x + "Y" + mux + "_HSVM";
+        // The logic leaf at its bottom differs with sop, and so does the name.
+        String name = "XDEC" + x + "Y" + mux + (sop ? "_S" : "") + "_HSVM";
         Cell k = getCell(name);
         if (k != null) {
             return k;
@@ -784,7 +785,7 @@ public class S65NLLROM extends S65NLLMemory {
             Cell ymx = ymuxNxN(64, 1);
             int x0=690+logic.width+dummy.width;
             int y0=1015+ymx.height;
-            BufferedReader reader= new BufferedReader(new FileReader(maskfile));
+            try (BufferedReader reader= new BufferedReader(new FileReader(maskfile))) {
             for (int i=0; i<rows; i++) {
                 int n=i/8;
                 // Odd 8-row groups run in reverse, so i=8 maps to r=15 and i=15 to r=8, while
@@ -823,6 +824,7 @@ public class S65NLLROM extends S65NLLMemory {
                         }
                     }
                 }
+            }
             }
         }
     }

@@ -92,8 +92,7 @@ class cleDes {
 
         }
 
-        byte[] bytIn = new byte[(int) fileIn.length()];
-        fis.read(bytIn);
+        byte[] bytIn = fis.readAllBytes();
         fis.close();
 
         return bytIn;

@@ -1,5 +1,6 @@
 package javaapplication10;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -8,7 +9,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
@@ -149,5 +152,83 @@ class GeneratorsTest {
             int[] s = Arrays.stream(size.split(" ")).mapToInt(Integer::parseInt).toArray();
             assertFalse(generator.checkSize(s[0], s[1], s[2]), name + " accepts " + size);
         }
+    }
+
+    /**
+     * A generator builds a second macro in one session as a new one does: its sub-cells and its
+     * leaves' pins follow the second size and flags, not the first.
+     */
+    @ParameterizedTest
+    @CsvSource({
+        "S013LLLCSP_TM3_CM, 4096 8 64 bytewrite sop, 4096 8 64",
+        "S013LLLCSP_TM3_CM, 512 8 16, 4096 8 64",
+        "S013EELPSP, 4096 8 64 rowredundancy, 4096 8 64 sop",
+        "S013EELPSP_CM, 4096 8 64 sop rowredundancy, 4096 8 64",
+        "S013EELPSP_CM_TM3, 512 8 16, 4096 8 64 bytewrite",
+        "S013EELPSP_TC, 512 8 16 bytewrite, 4096 8 64",
+        "S013EELP2P_CM, 1024 8 16 sop, 1024 8 16",
+        "S013EELPDP_CM, 1024 8 16 bytewrite, 1024 8 16",
+        "S013EELPDP_TC, 256 4 8, 1024 8 16 sop",
+        "S110HD2P_CM, 1024 8 16 bytewrite, 1024 8 16",
+        "S130HD2P_CM, 1024 8 16 bytewrite, 1024 8 16",
+        "S40NLLHSSPSRAM_1, 512 8 16, 2048 8 64",
+        "S40NLLHSSPSRAM_CM, 512 8 16, 2048 8 64",
+        "S65NLLROM, 8192 16 64 sop, 8192 16 64",
+    })
+    void aSecondBuildInOneSessionIsTheMacroOfANewGenerator(String name, String first, String second) throws Exception {
+        S65NLLMemory generator = build(name, first, null);
+        File again = new File(name + "_again.gds"), fresh = new File(name + "_fresh.gds");
+        written.add(again);
+        written.add(fresh);
+
+        assertArrayEquals(Macros.written(build(name, second, null), fresh),
+                Macros.written(build(name, second, generator), again));
+    }
+
+    /** WORDS MUX BITS and flags, built by the given generator or, for null, a new one. */
+    private static S65NLLMemory build(String name, String size, S65NLLMemory generator) throws Exception {
+        String[] s = size.split(" ");
+        if (generator == null) {
+            return Macros.build(name, size, Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]));
+        }
+        generator.bytewrite = size.contains("bytewrite");
+        generator.sop = size.contains("sop");
+        generator.rowredundancy = size.contains("rowredundancy");
+        generator.generate(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]));
+        return generator;
+    }
+
+    /** The leaves that a size and the generator's settings choose, and those they don't. */
+    @ParameterizedTest
+    @CsvSource({
+        // without sop, LogicB lays the s3s2 leaves over its base
+        "S013EELPDP_CM, S013HDDP2P_LEAFCELL_LOGICB_SA11XX_Y8 S013HDDP2P_LEAFCELL_LOGICB_SB11XX_Y8",
+        // mux 8 takes the Y8 mid cell
+        "S013EELPSP, S013HDSP_STWL_bitcell4x2_MID_Y8 !S013HDSP_STWL_bitcell4x2_MID_Y4",
+    })
+    void theMacroPlacesTheLeavesItsSettingsChoose(String name, String leaves) throws Exception {
+        Set<String> placed = Macros.leaves(Macros.build(name, "", 1024, 8, 16).topcell);
+        for (String leaf : leaves.split(" ")) {
+            assertEquals(!leaf.startsWith("!"), placed.contains(leaf.replace("!", "")), leaf);
+        }
+    }
+
+    /** The mid group of the left array holds mux/2 strips, as a plain group does. */
+    @ParameterizedTest
+    @CsvSource({"S013EELP2P_CM, null_X128Y8D16_", "S013EELPDP_CM, null_X128Y8D16_", "S013EELPDP_TC, S013EELPDP_X128Y8D16_V0P2_"})
+    void theMidGroupHoldsAsManyStripsAsAPlainGroup(String name, String prefix) throws Exception {
+        S65NLLMemory generator = Macros.build(name, "", 1024, 8, 16);
+
+        assertEquals(8 / 2, generator.getCell(prefix + "array").instances.size());
+        assertEquals(8 / 2, generator.getCell(prefix + "array_mid").instances.size());
+    }
+
+    /** S110HDDP_CM's border holds its decoder column, which stands right of the left half. */
+    @Test
+    void theBorderHoldsTheDecoderColumn() throws Exception {
+        Cell top = Macros.build("S110HDDP_CM", "", 1024, 8, 16).topcell;
+
+        Instance xdec = top.instances.stream().filter(part -> part.master.name.startsWith("xdec_sopAB")).findFirst().get();
+        assertTrue(xdec.x + xdec.master.width <= top.width, xdec.x + xdec.master.width + " past " + top.width);
     }
 }

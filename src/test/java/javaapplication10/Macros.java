@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -90,6 +91,31 @@ final class Macros {
         generator.readLeafCell(null);
         generator.generate(words, mux, bits);
         return generator;
+    }
+
+    /** The names of the leaves placed anywhere under a cell. */
+    static Set<String> leaves(Cell cell) {
+        Set<String> leaves = new HashSet<>();
+        for (Instance instance : cell.instances) {
+            if (instance.master.isLeafCell()) {
+                leaves.add(instance.master.name);
+            } else {
+                leaves.addAll(leaves(instance.master));
+            }
+        }
+        return leaves;
+    }
+
+    /** The generator's macro as written to file, with the dates of the library and structures zeroed. */
+    static byte[] written(S65NLLMemory generator, File file) throws IOException {
+        generator.output(file.getPath(), null);
+        byte[] gds = Files.readAllBytes(file.toPath());
+        for (int i = 0; WORD(gds, i + 2) != Gds.ENDLIB; i += WORD(gds, i)) {
+            if (WORD(gds, i + 2) == Gds.BGNSTR || WORD(gds, i + 2) == 0x0102) {
+                Arrays.fill(gds, i + 4, i + 28, (byte) 0);
+            }
+        }
+        return gds;
     }
 
     /** The points of each element of a kind (Gds.BOUNDARY, SREF, ...) on a layer, -1 for any. */

@@ -1,6 +1,7 @@
 package javaapplication10;
 
 import static javaapplication10.Macros.assertIndexed;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -107,5 +108,14 @@ class MainTest {
         Main.main(new String[] {"S013LLLCSP_TM3_CM", "100", "8", "16"});
 
         assertFalse(new File("null_X16Y8D16.gds").exists());
+    }
+
+    /** A library that is not on disk is read whole from the classpath, by either reader. */
+    @Test
+    void aLibraryFromTheClasspathIsReadWhole() throws Exception {
+        byte[] library = GdsReader.class.getResourceAsStream("/reffile/rom_fla.gds").readAllBytes();
+
+        assertArrayEquals(library, GdsReader.load("rom_fla.gds"));
+        assertArrayEquals(library, new cleDes().readFile("rom_fla.gds"));
     }
 }
