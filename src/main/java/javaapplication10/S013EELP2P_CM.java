@@ -18,9 +18,9 @@ public class S013EELP2P_CM extends S65NLLMemory {
      * When true, the XDEC_A, XDEC_B and XDEC_B_EMCLKB leaf names get the "_V0P2" suffix.
      */
     public boolean update = true;
-    //option cell
-    public String s1s0;
-    public String s3s2;
+    //option cell: the settings of the S013HDDP2P logic leaves, as in S013EELPDP_CM
+    public String s1s0 = "01";
+    public String s3s2 = "11";
 
 
     

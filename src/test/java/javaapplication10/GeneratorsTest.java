@@ -203,6 +203,8 @@ class GeneratorsTest {
     @CsvSource({
         // without sop, LogicB lays the s3s2 leaves over its base
         "S013EELPDP_CM, S013HDDP2P_LEAFCELL_LOGICB_SA11XX_Y8 S013HDDP2P_LEAFCELL_LOGICB_SB11XX_Y8",
+        // the same leaves, with the same default settings
+        "S013EELP2P_CM, S013HDDP2P_LEAFCELL_LOGICA_SAXX01_Y8 S013HDDP2P_LEAFCELL_LOGICB_SA11XX_Y8",
         // mux 8 takes the Y8 mid cell
         "S013EELPSP, S013HDSP_STWL_bitcell4x2_MID_Y8 !S013HDSP_STWL_bitcell4x2_MID_Y4",
     })
