@@ -187,15 +187,8 @@ class GeneratorsTest {
 
     /** WORDS MUX BITS and flags, built by the given generator or, for null, a new one. */
     private static S65NLLMemory build(String name, String size, S65NLLMemory generator) throws Exception {
-        String[] s = size.split(" ");
-        if (generator == null) {
-            return Macros.build(name, size, Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]));
-        }
-        generator.bytewrite = size.contains("bytewrite");
-        generator.sop = size.contains("sop");
-        generator.rowredundancy = size.contains("rowredundancy");
-        generator.generate(Integer.parseInt(s[0]), Integer.parseInt(s[1]), Integer.parseInt(s[2]));
-        return generator;
+        int[] s = Arrays.stream(size.split(" ")).limit(3).mapToInt(Integer::parseInt).toArray();
+        return generator == null ? Macros.build(name, size, s[0], s[1], s[2]) : Macros.build(generator, size, s[0], s[1], s[2]);
     }
 
     /** The leaves that a size and the generator's settings choose, and those they don't. */

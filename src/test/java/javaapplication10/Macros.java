@@ -85,10 +85,15 @@ final class Macros {
 
     static S65NLLMemory build(String name, String flags, int words, int mux, int bits) throws Exception {
         S65NLLMemory generator = generator(name);
+        generator.readLeafCell(null);
+        return build(generator, flags, words, mux, bits);
+    }
+
+    /** One more build by a generator that has its library, with the flags named in flags. */
+    static S65NLLMemory build(S65NLLMemory generator, String flags, int words, int mux, int bits) {
         generator.bytewrite = flags.contains("bytewrite");
         generator.sop = flags.contains("sop");
         generator.rowredundancy = flags.contains("rowredundancy");
-        generator.readLeafCell(null);
         generator.generate(words, mux, bits);
         return generator;
     }
