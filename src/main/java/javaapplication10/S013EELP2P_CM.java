@@ -450,7 +450,6 @@ public class S013EELP2P_CM extends S65NLLMemory {
         // Two decoder columns side by side. A is on the left: RWL_A, decoders, SOP_A from bottom
         // to top. B starts at x = SOP_A width with orientation code 6. h puts SOP_B directly above
         // the B decoders.
-        int m = x/8;
         String name = instname + "xdec_sopAB";
         Cell k = getCell(name);
         if (k != null)
@@ -564,8 +563,6 @@ public class S013EELP2P_CM extends S65NLLMemory {
             return k;
         Cell bitcell_a = YMXNSAWR_013DP_A(mux);
         k = new Cell(name);
-         int w = bitcell_a.width;
-         int h = bitcell_a.height;
         for (int i =0; i < bits;i++){
             if ( i%2 == 0)
                 k.put(bitcell_a,k.width,0,0);
@@ -583,8 +580,6 @@ public class S013EELP2P_CM extends S65NLLMemory {
             return k;
         Cell bitcell_a = YMXNSAWR_013DP_A(mux);
         k = new Cell(name);
-         int w = bitcell_a.width;
-         int h = bitcell_a.height;
         for (int i =0; i < bits;i++){
             if ( i%2 == 0)
                 k.put(bitcell_a,k.width,0,0);
@@ -806,7 +801,6 @@ public class S013EELP2P_CM extends S65NLLMemory {
         Cell bitcell = S013HDDP_blstrap();
         k = new Cell(name);
         int w = bitcell.width; 
-        int h = bitcell.height; 
         k.put(bitcell, 0, 0,0x0);
         k.put(bitcell, w, 0,0x6);
         return addCell(k);
@@ -1089,7 +1083,6 @@ public class S013EELP2P_CM extends S65NLLMemory {
     //array_xNyNbN_right
     private Cell array_xNyNbN_right(int x,int ymux, int bits) {
         // bits groups, all at orientation 0, with no mid group.
-        int m = bits / 2;
         String name = instname+"array_right";
         Cell k = getCell(name);
         if(k!=null) return k;

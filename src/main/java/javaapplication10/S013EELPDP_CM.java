@@ -523,7 +523,6 @@ public class S013EELPDP_CM extends S65NLLMemory {
     }
     
     private Cell array_xdec_sopAB(int x, int mux) {
-        int m = x / 8;
         
         String name = instname + "xdec_sopAB";
         Cell cell = getCell(name);
@@ -663,7 +662,6 @@ public class S013EELPDP_CM extends S65NLLMemory {
         
         cell = new Cell(name);
         int w = bitcell_a.width;
-        int h = bitcell_a.height;
         
         // Without bytewrite, the NOBW cell goes at cell.width - w, the slot of the cell just put,
         // so it lies over that cell. It must therefore be placed after the BW cell. Odd bits use
@@ -696,7 +694,6 @@ public class S013EELPDP_CM extends S65NLLMemory {
         
         cell = new Cell(name);
         int w = bitcell_a.width;
-        int h = bitcell_a.height;
         
         for (int i = 0; i < bits; ++i) {
             if ((i % 2) == 0) {
@@ -924,7 +921,6 @@ public class S013EELPDP_CM extends S65NLLMemory {
         
         cell = new Cell(name);
         int w = bitcell.width;
-        int h = bitcell.height;
         
         cell.put(bitcell, 0, 0, 0);
         // Two blstrap leaves sit side by side, the second at x = w in orientation 6.
@@ -1277,7 +1273,6 @@ public class S013EELPDP_CM extends S65NLLMemory {
     
     /* right Array x,y,bit */
     private Cell array_xNyNbN_right(int x, int ymux, int bits) {
-        int m = bits / 2;
         
         String name = instname + "array_right";
         

@@ -450,7 +450,6 @@ public class S013EELPDP_TC extends S65NLLMemory{
     }
     
     private Cell array_xdec_sopAB(int x,int mux){
-        int m=x/8;
         String name=instname+"xdec_sopAB";
    
         Cell k=getCell(name);
@@ -600,8 +599,6 @@ public class S013EELPDP_TC extends S65NLLMemory{
 
         k=new Cell(name);
         
-        int w=bitcell_a.width;
-        int h=bitcell_a.height;
         
             // Columns are placed at the current width and alternate the orientation argument, 0 on
             // even indices and 6 on odd ones.
@@ -625,8 +622,6 @@ public class S013EELPDP_TC extends S65NLLMemory{
        
         k=new Cell(name);
         
-        int w=bitcell_a.width;
-        int h=bitcell_a.height;
         
         
             for(int i=0;i<bits;i++){
@@ -892,7 +887,6 @@ public class S013EELPDP_TC extends S65NLLMemory{
        k=new Cell(name);
        
        int w=bitcell.width;
-       int h=bitcell.height;
        
        k.put(bitcell, 0,0,0);
        k.put(bitcell, w,0,6);
@@ -1235,7 +1229,6 @@ public class S013EELPDP_TC extends S65NLLMemory{
     }
     
     private Cell array_xNyNbN_right(int x,int ymux,int bits){
-        int m=bits/2;
         
         String name=instname+"array_right";   
         Cell k=getCell(name);

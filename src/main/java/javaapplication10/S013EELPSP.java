@@ -143,7 +143,6 @@ public class S013EELPSP extends S65NLLMemory {
         // ------------------------ m0 connection up----------------------
         for (int i = 0; i < x; i += 32) {
             int j = i / 32;
-            int m = i / 48;
 
             // j counts 32-row periods. One period spans four 8-row steps, hence xdec4_h.
             int m0con0_y = m0con0_0y1 + j * xdec4_h;
@@ -152,7 +151,6 @@ public class S013EELPSP extends S65NLLMemory {
 
         for (int i = 8; i < x; i += 32) {
             int j = i / 32;
-            int m = i / 48;
 
             int m0con0_y = m0con0_8y1 + j * xdec4_h;
             top.add(m0con0_2120_3, m0_con0_x + xmove, m0con0_y, 0);
@@ -160,7 +158,6 @@ public class S013EELPSP extends S65NLLMemory {
 
         for (int i = 16; i < x; i += 32) {
             int j = i / 32;
-            int m = i / 48;
 
             int m0con0_y = m0con0_16y1 + j * xdec4_h;
             top.add(m0con0_22324, m0_con0_x + 2 * xmove, m0con0_y, 0);
@@ -168,7 +165,6 @@ public class S013EELPSP extends S65NLLMemory {
 
         for (int i = 24; i < x; i += 32) {
             int j = i / 32;
-            int m = i / 48;
 
             int m0con0_y = m0con0_24y1 + j * xdec4_h;
 
@@ -177,7 +173,6 @@ public class S013EELPSP extends S65NLLMemory {
 
 // ------------------------ m1 connection up 1----------------------
         for (int i = 0; i < x; i += 128) {
-            int m0 = i / 48;
             int j = i / 8;
             int m1con0_y = m1con0_0y1 + j * xdec;
             // Each pass places up to four leaves, at i, i+8, i+16 and i+24. The guards stop at x,
@@ -186,21 +181,18 @@ public class S013EELPSP extends S65NLLMemory {
                 top.add(m1con0_960, m1_con0_x, m1con0_y, 0);
             }
 
-            m0 = (i + 8) / 48;
             j = (i + 8) / 8;
             m1con0_y = m1con0_0y1 + j * xdec;
             if (i + 8 < x) {
                 top.add(m1con0_960, m1_con0_x, m1con0_y, 0);
             }
 
-            m0 = (i + 16) / 48;
             j = (i + 16) / 8;
             m1con0_y = m1con0_0y1 + j * xdec;
             if (i + 16 < x) {
                 top.add(m1con0_960, m1_con0_x, m1con0_y, 0);
             }
 
-            m0 = (i + 24) / 48;
             j = (i + 24) / 8;
             m1con0_y = m1con0_0y1 + j * xdec;
             if (i + 24 < x) {
@@ -209,7 +201,6 @@ public class S013EELPSP extends S65NLLMemory {
         }
 
         for (int i = 32; i < x; i += 128) {
-            int m0 = i / 48;
             int j = (i - 32) / 8;
             int m1con0_y = m1con0_32y1 + j * xdec;
 
@@ -217,7 +208,6 @@ public class S013EELPSP extends S65NLLMemory {
                 top.add(m1con0_6496, m1_con0_x + xmove, m1con0_y, 0);
             }
 
-            m0 = (i + 8) / 48;
             j = (i + 8 - 32) / 8;
             m1con0_y = m1con0_32y1 + j * xdec;
 
@@ -225,7 +215,6 @@ public class S013EELPSP extends S65NLLMemory {
                 top.add(m1con0_6496, m1_con0_x + xmove, m1con0_y, 0);
             }
 
-            m0 = (i + 16) / 48;
             j = (i + 16 - 32) / 8;
             m1con0_y = m1con0_32y1 + j * xdec;
 
@@ -233,7 +222,6 @@ public class S013EELPSP extends S65NLLMemory {
                 top.add(m1con0_6496, m1_con0_x + xmove, m1con0_y, 0);
             }
 
-            m0 = (i + 24) / 48;
             j = (i + 24 - 32) / 8;
             m1con0_y = m1con0_32y1 + j * xdec;
 
@@ -243,7 +231,6 @@ public class S013EELPSP extends S65NLLMemory {
         }
 
         for (int i = 64; i < x; i += 128) {
-            int m0 = i / 48 - 1;
             int j = (i - 64) / 8;
             int m1con0_y = m1con0_64y1 + j * xdec;
 
@@ -251,7 +238,6 @@ public class S013EELPSP extends S65NLLMemory {
                 top.add(m1con0_128184, m1_con0_x + xmove * 2, m1con0_y, 0);
             }
 
-            m0 = (i + 8) / 48 - 1;
             j = (i + 8 - 64) / 8;
             m1con0_y = m1con0_64y1 + j * xdec;
 
@@ -259,7 +245,6 @@ public class S013EELPSP extends S65NLLMemory {
                 top.add(m1con0_128184, m1_con0_x + xmove * 2, m1con0_y, 0);
             }
 
-            m0 = (i + 16) / 48 - 1;
             j = (i + 16 - 64) / 8;
             m1con0_y = m1con0_64y1 + j * xdec;
 
@@ -267,7 +252,6 @@ public class S013EELPSP extends S65NLLMemory {
                 top.add(m1con0_128184, m1_con0_x + xmove * 2, m1con0_y, 0);
             }
 
-            m0 = (i + 24) / 48 - 1;
             j = (i + 24 - 64) / 8;
             m1con0_y = m1con0_64y1 + j * xdec;
 
@@ -277,7 +261,6 @@ public class S013EELPSP extends S65NLLMemory {
         }
 
         for (int i = 96; i < x; i += 128) {
-            int m0 = i / 48 - 2;
             int j = (i - 96) / 8;
             int m1con0_y = m1con0_96y1 + j * xdec;
 
@@ -285,7 +268,6 @@ public class S013EELPSP extends S65NLLMemory {
                 top.add(m1con0_192248, m1_con0_x + xmove * 3, m1con0_y, 0);
             }
 
-            m0 = (i + 8) / 48 - 2;
             j = (i + 8 - 96) / 8;
             m1con0_y = m1con0_96y1 + j * xdec;
 
@@ -293,7 +275,6 @@ public class S013EELPSP extends S65NLLMemory {
                 top.add(m1con0_192248, m1_con0_x + xmove * 3, m1con0_y, 0);
             }
 
-            m0 = (i + 16) / 48 - 2;
             j = (i + 16 - 96) / 8;
             m1con0_y = m1con0_96y1 + j * xdec;
 
@@ -301,7 +282,6 @@ public class S013EELPSP extends S65NLLMemory {
                 top.add(m1con0_192248, m1_con0_x + xmove * 3, m1con0_y, 0);
             }
 
-            m0 = (i + 24) / 48 - 2;
             j = (i + 24 - 96) / 8;
             m1con0_y = m1con0_96y1 + j * xdec;
 
@@ -316,7 +296,6 @@ public class S013EELPSP extends S65NLLMemory {
             // rows one more xmove to the left. The loop bounds stop at 512, the largest x asserted
             // by S013EELPSP_XNYNDN.
             int j = i / 8;
-            int m = i / 48;
 
             int m2con0_y = m2con0_0y1 + j * xdec;
             top.add(m2con0_448, m2_con0_x, m2con0_y, 0);
@@ -324,21 +303,18 @@ public class S013EELPSP extends S65NLLMemory {
 
         for (int i = 128; i < 256 && i < x; i += 8) {
             int j = (i - 128) / 8;
-            int m = i / 48 - 2;
             int m2con0_y = m2con0_128y1 + j * xdec;
             top.add(m2con0_256312, m2_con0_x + xmove, m2con0_y, 0);
         }
 
         for (int i = 256; i < 384 && i < x; i += 8) {
             int j = (i - 256) / 8;
-            int m = i / 48 - 5;
             int m2con0_y = m2con0_256y1 + j * xdec;
             top.add(m2con0_512376, m2_con0_x + xmove * 2, m2con0_y, 0);
         }
 
         for (int i = 384; i < 512 && i < x; i += 8) {
             int j = (i - 384) / 8;
-            int m = i / 48 - 8;
             int m2con0_y = m2con0_384y1 + j * xdec;
             top.add(m2con0_768440, m2_con0_x + xmove * 3, m2con0_y, 0);
         }
@@ -633,7 +609,6 @@ public class S013EELPSP extends S65NLLMemory {
         Cell bitcell2x2_a = bitcell2x2a();
         Cell bitcell4x2_a = STWL_bitcell4x2a();
 
-        int w = bitcell2x2_a.width;
         int h = 0;
 
         top = new Cell(name);
@@ -795,7 +770,6 @@ public class S013EELPSP extends S65NLLMemory {
         assert 8 <= x && x <= 512;
         assert x % 8 == 0;
 
-        int xnb4 = y / 4;
         String name = "bitcell_ymux_X" + x + "Y" + y + "_ab_mid";
         if (bytewrite) {
             name += "_BW";
@@ -925,7 +899,6 @@ public class S013EELPSP extends S65NLLMemory {
         }
 
         int w = 0;
-        int h = 0;
         for (int e = 0; e < bits_r; e++) {
 
             if (e == mid_n) {
@@ -978,7 +951,6 @@ public class S013EELPSP extends S65NLLMemory {
 
         top = new Cell(name);
         int h = 0;
-        int w = xdec.width;
         for (int e = 0; e < xn16; e++) {
             top.put(xdec, 0, h, 0);
             h += xdec.height;
@@ -1013,7 +985,6 @@ public class S013EELPSP extends S65NLLMemory {
             n = 512;
         }
 
-        int xn16 = x / 8;
         String name = "Logic_xdec_sop_rwl_x" + x + "y" + y;
         // The logic leaf and its port list, chosen by this build's flags, are fetched before the
         // cache check, so a block cached by another build still carries this build's pins.

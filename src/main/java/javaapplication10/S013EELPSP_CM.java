@@ -34,7 +34,7 @@ public class S013EELPSP_CM extends S65NLLMemory {
     Cell C1 = x > 128 ? XDEC_CON_PXA0() : null;
     Cell C2 = x > 256 ? XDEC_CON_PXA0() : null;
     Cell C3 = x > 384 ? XDEC_CON_PXA0() : null;
-    int i, j, m;
+    int i, j;
     int xdec;
     int xdec4_h;
     int xmove;
@@ -95,25 +95,21 @@ public class S013EELPSP_CM extends S65NLLMemory {
     C3_y1 = C0_y1 + 48 * xdec;
     for(i = 0; i < x; i += 32){
       j = i / 32;
-      m = i / 48;
       A0_y = A0_y1 + j * xdec4_h;
       k.add(A0, A0_x, A0_y, 0);
     }
     for(i = 8; i < x; i += 32){
       j = i / 32;
-      m = i / 48;
       A1_y = A1_y1 + j * xdec4_h;
       k.add(A1, A1_x, A1_y, 0);
     }
     for(i = 16; i < x; i += 32){
       j = i / 32;
-      m = i / 48;
       A2_y = A2_y1 + j * xdec4_h;
       k.add(A2, A2_x, A2_y, 0);
     }
     for(i = 24; i < x; i += 32){
       j = i / 32;
-      m = i / 48;
       A3_y = A3_y1 + j * xdec4_h;
       k.add(A3, A3_x, A3_y, 0);
     }
@@ -121,85 +117,69 @@ public class S013EELPSP_CM extends S65NLLMemory {
     // The step is 128 but four slots are placed per pass, so each placement is guarded by the row
     // count. For example, with x=72, B2 is placed only at i=64, because 72 is not less than 72.
     for(i = 0; i < x; i += 128){
-      int m0 = i / 48;
       int j0 = i / 8;
       B0_y = B0_y1 + j0 * xdec;
       if(i + 0 < x)k.add(B0, B0_x, B0_y, 0);
 
-      int m1 = (i + 8) / 48;
       int j1 = (i + 8) / 8;
       B0_y = B0_y1 + j1 * xdec;
       if(i + 8 < x)k.add(B0, B0_x, B0_y, 0);
 
-      int m2 = (i + 16) / 48;
       int j2 = (i + 16) / 8;
       B0_y = B0_y1 + j2 * xdec;
       if(i + 16 < x)k.add(B0, B0_x, B0_y, 0);
 
-      int m3 = (i + 24) / 48;
       int j3 = (i + 24) / 8;
       B0_y = B0_y1 + j3 * xdec;
       if(i + 24 < x)k.add(B0, B0_x, B0_y, 0);
     }
     for(i = 32; i < x; i += 128){
-      int m0 = i / 48;
       int j0 = (i - 32) / 8;
       B1_y = B1_y1 + j0 * xdec;
       if(i + 0 < x)k.add(B1, B1_x, B1_y, 0);
 
-      int m1 = (i + 8) / 48;
       int j1 = (i + 8 - 32) / 8;
       B1_y = B1_y1 + j1 * xdec;
       if(i + 8 < x)k.add(B1, B1_x, B1_y, 0);
 
-      int m2 = (i + 16) / 48;
       int j2 = (i + 16 - 32) / 8;
       B1_y = B1_y1 + j2 * xdec;
       if(i + 16 < x)k.add(B1, B1_x, B1_y, 0);
 
-      int m3 = (i + 24) / 48;
       int j3 = (i + 24 - 32) / 8;
       B1_y = B1_y1 + j3 * xdec;
       if(i + 24 < x)k.add(B1, B1_x, B1_y, 0);
     }
     for(i = 64; i < x; i += 128){
-      int m0 = i / 48 - 1;
       int j0 = (i - 64) / 8;
       B2_y = B2_y1 + j0 * xdec;
       if(i + 0 < x)k.add(B2, B2_x, B2_y, 0);
 
-      int m1 = (i + 8) / 48 - 1;
       int j1 = (i + 8 - 64) / 8;
       B2_y = B2_y1 + j1 * xdec;
       if(i + 8 < x)k.add(B2, B2_x, B2_y, 0);
 
-      int m2 = (i + 16) / 48 - 1;
       int j2 = (i + 16 - 64) / 8;
       B2_y = B2_y1 + j2 * xdec;
       if(i + 16 < x)k.add(B2, B2_x, B2_y, 0);
 
-      int m3 = (i + 24) / 48 - 1;
       int j3 = (i + 24 - 64) / 8;
       B2_y = B2_y1 + j3 * xdec;
       if(i + 24 < x)k.add(B2, B2_x, B2_y, 0);
     }
     for(i = 96; i < x; i += 128){
-      int m0 = i / 48 - 2;
       int j0 = (i - 96) / 8;
       B3_y = B3_y1 + j0 * xdec;
       if(i + 0 < x)k.add(B3, B3_x, B3_y, 0);
 
-      int m1 = (i + 8) / 48 - 2;
       int j1 = (i + 8 - 96) / 8;
       B3_y = B3_y1 + j1 * xdec;
       if(i + 8 < x)k.add(B3, B3_x, B3_y, 0);
 
-      int m2 = (i + 16) / 48 - 2;
       int j2 = (i + 16 - 96) / 8;
       B3_y = B3_y1 + j2 * xdec;
       if(i + 16 < x)k.add(B3, B3_x, B3_y, 0);
 
-      int m3 = (i + 24) / 48 - 2;
       int j3 = (i + 24 - 96) / 8;
       B3_y = B3_y1 + j3 * xdec;
       if(i + 24 < x)k.add(B3, B3_x, B3_y, 0);
@@ -207,25 +187,21 @@ public class S013EELPSP_CM extends S65NLLMemory {
     // Each C group covers at most 128 rows. The "i < x" bound stops early for smaller arrays.
     for(i = 0; i < 128 && i < x; i += 8){
       j = i / 8;
-      m = i / 48;
       C0_y = C0_y1 + j * xdec;
       k.add(C0, C0_x, C0_y, 0);
     }
     for(i = 128; i < 256 && i < x; i += 8){
       j = (i - 128) / 8;
-      m = i / 48 - 2;
       C1_y = C1_y1 + j * xdec;
       k.add(C1, C1_x, C1_y, 0);
     }
     for(i = 256; i < 384 && i < x; i += 8){
       j = (i - 256) / 8;
-      m = i / 48 - 5;
       C2_y = C2_y1 + j * xdec;
       k.add(C2, C2_x, C2_y, 0);
     }
     for(i = 384; i < 512 && i < x; i += 8){
       j = (i - 384) / 8;
-      m = i / 48 - 8;
       C3_y = C3_y1 + j * xdec;
       k.add(C3, C3_x, C3_y, 0);
     }
@@ -587,7 +563,6 @@ public class S013EELPSP_CM extends S65NLLMemory {
 
     Cell bitcell_a = S013HDSP_bitcell2x2a();
     Cell bitcell_dbl_a = S013HDSP_STWL_bitcell4x2a();
-    int w = bitcell_a.width;
     int h = 0;
     k = new Cell(name);
     for (i = 0; i < n+1; i++) {  
@@ -706,8 +681,6 @@ public class S013EELPSP_CM extends S65NLLMemory {
   private Cell bitcell_ymux_XNYN_ab_mid(int rows, int mux) {
     assert 8 <= rows && rows <= 512;
     assert rows % 8 == 0;
-    int i,m;
-    m = mux / 4;
     String name = instname+"bitcell_ymux_ab_mid";
     Cell k = getCell(name);
     if(k != null) return k;
@@ -811,7 +784,6 @@ public class S013EELPSP_CM extends S65NLLMemory {
     int mid_n = m * 2;
 
     int w = 0;
-    int h = 0;
     k.put(strap, w, 0, 0);
     w += strap.width;
     for(i = 0; i < bits_r; i++){
@@ -865,7 +837,6 @@ public class S013EELPSP_CM extends S65NLLMemory {
     Cell bitcell = XDEC_leafcell_XNYN(mux);
     k = new Cell(name);
     int h = 0;
-    int w = bitcell.width;
     for (i = 0; i < m; i++) {  
       k.put(bitcell, 0, h, 0);
       h += bitcell.height;
@@ -885,7 +856,6 @@ public class S013EELPSP_CM extends S65NLLMemory {
     else if(rows<=256)n=256;
     else if(rows<=512)n=512;
 
-    int m = rows / 8;
     String name = instname+"logic_xdec_sop_rwl_S"+s3s2+s1s0;
     Cell k = getCell(name);
     if(k != null)return k;

@@ -230,55 +230,47 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             // A0 repeats once per 32 rows, and each 8-row step is one xdec pitch, so the y step is
             // 4 * xdec = 58400; for example i = 64 gives j = 2 and A0_y = 2125 + 2 * 58400 =
             // 118925.
-            for(int i = 0, j, m, A0_y; i < x; i += 32) {
+            for(int i = 0, j, A0_y; i < x; i += 32) {
                     j = i / 32;
-                    m = i / 48;
                     A0_y = A0_y1 + j*xdec4_h;
                     k.add(A0, A0_x, A0_y, 0);
             }
 
-            for(int i = 8, j, m, A1_y; i < x; i += 32) {
+            for(int i = 8, j, A1_y; i < x; i += 32) {
                     j = i / 32;
-                    m = i / 48;
                     A1_y = A1_y1 + j*xdec4_h;
                     k.add(A1, A1_x, A1_y, 0);
             }
 
-            for(int i = 16, j, m, A2_y; i < x; i += 32) {
+            for(int i = 16, j, A2_y; i < x; i += 32) {
                     j = i / 32;
-                    m = i / 48;
                     A2_y = A2_y1 + j*xdec4_h;
                     k.add(A2, A2_x, A2_y, 0);
             }
 
-            for(int i = 24, j, m, A3_y; i < x; i += 32) {
+            for(int i = 24, j, A3_y; i < x; i += 32) {
                     j = i / 32;
-                    m = i / 48;
                     A3_y = A3_y1 + j*xdec4_h;
                     k.add(A3, A3_x, A3_y, 0);
             }
 
     
-            int 	m0, j0;
-            int 	m1, j1, m2, j2, m3, j3;
+            int 	j0;
+            int 	j1, j2, j3;
             // B0 takes the first four 8-row slots of every 128-row block, at y = B0_y1 + (row / 8)
             // * xdec; for example i = 128 gives j0 = 16 and B0_y = 1345 + 16 * 14600 = 234945.
             for(int i = 0, B0_y; i < x; i += 128) {
-                    m0 = ((i +  0) / 48);
                     j0 = ((i +  0) / 8);
                     B0_y = B0_y1 + (j0 * xdec);
                     // The guards on i + 8, i + 16 and i + 24 stop placement when x ends partway
                     // through the four slots.
                     if(i + 0 < x) k.add(B0, B0_x, B0_y, 0);
-                    m1 = ((i +  8) / 48);
                     j1 = ((i +  8) / 8);
                     B0_y = B0_y1 + (j1 * xdec);
                     if(i + 8 < x) k.add(B0, B0_x, B0_y, 0);
-                    m2 = ((i + 16) / 48);
                     j2 = ((i + 16) / 8);
                     B0_y = B0_y1 + (j2 * xdec);
                     if(i + 16 < x) k.add(B0, B0_x, B0_y, 0);
-                    m3 = ((i + 24) / 48);
                     j3 = ((i + 24) / 8);
                     B0_y = B0_y1 + (j3 * xdec);
                     if(i + 24 < x) k.add(B0, B0_x, B0_y, 0);
@@ -288,19 +280,15 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
                 // B1_y1 already includes 4 * xdec, so subtracting 32 from the row index puts row
                 // 32 at slot 4 and row 160 at slot 20, the same slot as a direct row / 8.
                 for(int i = 32, B1_y; i < x; i += 128) {
-                    m0 = ((i +  0) / 48);
                     j0 = ((i +  0 - 32) / 8);
                     B1_y = B1_y1 + (j0 * xdec);
                     if(i + 0 < x) k.add(B1, B1_x, B1_y, 0);
-                    m1 = ((i +  8) / 48);
                     j1 = ((i +  8 - 32) / 8);
                     B1_y = B1_y1 + (j1 * xdec);
                     if(i + 8 < x) k.add(B1, B1_x, B1_y, 0);
-                    m2 = ((i + 16) / 48);
                     j2 = ((i + 16 - 32) / 8);
                     B1_y = B1_y1 + (j2 * xdec);
                     if(i + 16 < x) k.add(B1, B1_x, B1_y, 0);
-                    m3 = ((i + 24) / 48);
                     j3 = ((i + 24 - 32) / 8);
                     B1_y = B1_y1 + (j3 * xdec);
                     if(i + 24 < x) k.add(B1, B1_x, B1_y, 0);
@@ -311,37 +299,29 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
     
     
                     for(int i = 64, B2_y; i < x; i += 128) {
-                            m0 = ((i +  0) / 48) - 1;
                             j0 = ((i +  0 - 64) / 8);
                             B2_y = B2_y1 + (j0 * xdec);
                               if(i + 0 < x) k.add(B2, B2_x, B2_y, 0);
-                            m1 = ((i +  8) / 48) - 1;
                             j1 = ((i +  8 - 64) / 8);
                             B2_y = B2_y1 + (j1 * xdec);
                             if(i +  8 < x) k.add(B2, B2_x, B2_y, 0);
-                            m2 = ((i + 16) / 48) - 1;
                             j2 = ((i + 16 - 64) / 8);
                             B2_y = B2_y1 + (j2 * xdec);
                             if(i + 16 < x) k.add(B2, B2_x, B2_y, 0);
-                            m3 = ((i + 24) / 48) - 1;
                             j3 = ((i + 24 - 64) / 8);
                             B2_y = B2_y1 + (j3 * xdec);
                             if(i + 24 < x) k.add(B2, B2_x, B2_y, 0);
                     }
                     for(int i = 96, B3_y; i < x; i += 128) {
-                            m0 = ((i +  0) / 48) - 2;
                             j0 = ((i +  0 - 96) / 8);
                             B3_y = B3_y1 + (j0 * xdec);
                               if(i + 0 < x) k.add(B3, B3_x, B3_y, 0);
-                            m1 = ((i +  8) / 48) - 2;
                             j1 = ((i +  8 - 96) / 8);
                             B3_y = B3_y1 + (j1 * xdec);
                             if(i +  8 < x) k.add(B3, B3_x, B3_y, 0);
-                            m2 = ((i + 16) / 48) - 2;
                             j2 = ((i + 16 - 96) / 8);
                             B3_y = B3_y1 + (j2 * xdec);
                             if(i + 16 < x) k.add(B3, B3_x, B3_y, 0);
-                            m3 = ((i + 24) / 48) - 2;
                             j3 = ((i + 24 - 96) / 8);
                             B3_y = B3_y1 + (j3 * xdec);
                             if(i + 24 < x) k.add(B3, B3_x, B3_y, 0);
@@ -349,30 +329,26 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 
 		// Each C column covers its own 128-row band, one cell per 8 rows; x also cuts a band
 		// short.
-		for(int i = 0, m, j, C0_y; i < 128 && i < x; i += 8) { 
+		for(int i = 0, j, C0_y; i < 128 && i < x; i += 8) { 
 			j = i / 8;
-			m = i / 48;
 			C0_y = C0_y1 + (j * xdec);
 			k.add(C0, C0_x, C0_y, 0);
 		}
 
-		for(int i = 128, m, j, C1_y; i < 256 && i < x; i += 8) {
+		for(int i = 128, j, C1_y; i < 256 && i < x; i += 8) {
 			j = (i - 128) / 8;
-			m = (i / 48) - 2;
 			C1_y = C1_y1 + (j * xdec);
 			k.add(C1, C1_x, C1_y, 0);
 		}
 
-		for(int i = 256, m, j, C2_y; i < 384 && i < x; i += 8) {
+		for(int i = 256, j, C2_y; i < 384 && i < x; i += 8) {
 			j = (i - 256) / 8;
-			m = (i / 48) - 5;
 			C2_y = C2_y1 + (j * xdec);
 			k.add(C2, C2_x, C2_y, 0);
 		}
 
-		for(int i = 384, m, j, C3_y; i < 512 && i < x; i += 8) {
+		for(int i = 384, j, C3_y; i < 512 && i < x; i += 8) {
 			j = (i - 384) / 8;
-			m = (i / 48) - 8;
 			C3_y = C3_y1 + (j * xdec);
 			k.add(C3, C3_x, C3_y, 0);
 		}
@@ -563,7 +539,6 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
           if (!(rows % 8 == 0)) {
               assert false;
           }
-          int n = rows / 2;
           String name = macroname + "_Bitcell1x2_Power_Ring_T4";
 
           Cell k = getCell(name);
@@ -798,7 +773,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
                 Cell bitcell_a = S013HDSP_bitcell2x2a ();
                 Cell bitcell_dbl_a = S013HDSP_STWL_bitcell4x2a ();
    
-                int h = 0, w = bitcell_a.width;
+                int h = 0;
                 k = new Cell(name);
 
                 for(int i = 0; i < n + 1; i++) {
@@ -963,7 +938,6 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             if (!(rows % 8 == 0)) {
                 assert false;
             }
-            int m = mux/4;
             String name = macroname + "_bitcell_ymux_ab_mid";
             Cell k = getCell(name);
             if (k != null) {
@@ -1089,7 +1063,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             // 0.
             int m = bits_r / 4;
             int mid_n = m * 2;
-            int w = 0, h = 0;
+            int w = 0;
 
             k.put(strap, w, 0, 0);
             w += strap.width
@@ -1148,7 +1122,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
         }
         Cell bitcell = XDEC_leafcell_XNYN(mux);
         k = new Cell(name);
-        int h = 0, w = bitcell.width;
+        int h = 0;
         for (int i = 0; i < m; i++) {
             k.put(bitcell, 0, h, 0);
             h += bitcell.height
@@ -1179,7 +1153,6 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
        }
       
        
-        int m = rows / 8;
         // The cache key holds only the two setting strings, so the row count and mux of the first
         // build are reused.
         String name = macroname + "_logic_xdec_sop_rwl_S"+s3s2+s1s0;

@@ -86,25 +86,21 @@ public class S013EELPSP_TC extends S65NLLMemory {
         // 24. For x=64, A0 goes at rows 0 and 32 and A1 at 8 and 40.
         for (int i=0;i<x;i+=32){
             int j = i/32;
-            int m = i/48;
             int A0_y = A0_y1+j*xdec4_h;
             k.add(A0,A0_x,A0_y,0);
         }
         for (int i=8;i<x;i+=32){
             int j = i/32;
-            int m = i/48;
             int A1_y = A1_y1+j*xdec4_h;
             k.add(A1,A1_x,A1_y,0);
         }
         for (int i=16;i<x;i+=32){
             int j = i/32;
-            int m = i/48;
             int A2_y = A2_y1+j*xdec4_h;
             k.add(A2,A2_x,A2_y,0);
         }
         for (int i=24;i<x;i+=32){
             int j = i/32;
-            int m = i/48;
             int A3_y = A3_y1+j*xdec4_h;
             k.add(A3,A3_x,A3_y,0);
         }
@@ -112,25 +108,21 @@ public class S013EELPSP_TC extends S65NLLMemory {
         // checks stop at x when x is not a multiple of 32. For x=72: B0 covers rows 0..24, B1
         // covers 32..56, and B2 covers 64 only.
         for (int i=0;i<x;i+=128){
-            int m0 = i/48;
             int j0 = i/8;
             int B0_y = B0_y1+j0*xdec;
             if (i+0<x){
                 k.add(B0,B0_x,B0_y,0);
             }
-            int m1 = (i+8)/48;
             int j1 = (i+8)/8;
             B0_y = B0_y1+j1*xdec;
             if(i+8<x){
                 k.add(B0,B0_x,B0_y,0);
             }
-            int m2 = (i+16)/48;
             int j2 = (i+16)/8;
             B0_y = B0_y1+j2*xdec;
             if(i+16<x){
                 k.add(B0,B0_x,B0_y,0);
             }
-            int m3 = (i+24)/48;
             int j3 = (i+24)/8;
             B0_y = B0_y1+j3*xdec;
             if(i+24<x){
@@ -138,25 +130,21 @@ public class S013EELPSP_TC extends S65NLLMemory {
             }
         }
         for (int i=32;i<x;i+=128){
-            int m0 = i/48;
             int j0 = (i-32)/8;
             int B1_y = B1_y1+j0*xdec;
             if (i+0<x){
                 k.add(B1,B1_x,B1_y,0);
             }
-            int m1 = (i+8)/48;
             int j1 = (i+8-32)/8;
             B1_y = B1_y1+j1*xdec;
             if(i+8<x){
                 k.add(B1,B1_x,B1_y,0);
             }
-            int m2 = (i+16)/48;
             int j2 = (i+16-32)/8;
             B1_y = B1_y1+j2*xdec;
             if(i+16<x){
                 k.add(B1,B1_x,B1_y,0);
             }
-            int m3 = (i+24)/48;
             int j3 = (i+24-32)/8;
             B1_y = B1_y1+j3*xdec;
             if(i+24<x){
@@ -164,25 +152,21 @@ public class S013EELPSP_TC extends S65NLLMemory {
             }
         }
         for (int i=64;i<x;i+=128){
-            int m0 = i/48-1;
             int j0 = (i-64)/8;
             int B2_y = B2_y1+j0*xdec;
             if (i+0<x){
                 k.add(B2,B2_x,B2_y,0);
             }
-            int m1 = (i+8)/48-1;
             int j1 = (i+8-64)/8;
             B2_y = B2_y1+j1*xdec;
             if(i+8<x){
                 k.add(B2,B2_x,B2_y,0);
             }
-            int m2 = (i+16)/48-1;
             int j2 = (i+16-64)/8;
             B2_y = B2_y1+j2*xdec;
             if(i+16<x){
                 k.add(B2,B2_x,B2_y,0);
             }
-            int m3 = (i+24)/48-1;
             int j3 = (i+24-64)/8;
             B2_y = B2_y1+j3*xdec;
             if(i+24<x){
@@ -190,25 +174,21 @@ public class S013EELPSP_TC extends S65NLLMemory {
             }
         }
         for (int i=96;i<x;i+=128){
-            int m0 = i/48-2;
             int j0 = (i-96)/8;
             int B3_y = B3_y1+j0*xdec;
             if (i+0<x){
                 k.add(B3,B3_x,B3_y,0);
             }
-            int m1 = (i+8)/48-2;
             int j1 = (i+8-96)/8;
             B3_y = B3_y1+j1*xdec;
             if(i+8<x){
                 k.add(B3,B3_x,B3_y,0);
             }
-            int m2 = (i+16)/48-2;
             int j2 = (i+16-96)/8;
             B3_y = B3_y1+j2*xdec;
             if(i+16<x){
                 k.add(B3,B3_x,B3_y,0);
             }
-            int m3 = (i+24)/48-2;
             int j3 = (i+24-96)/8;
             B3_y = B3_y1+j3*xdec;
             if(i+24<x){
@@ -219,25 +199,21 @@ public class S013EELPSP_TC extends S65NLLMemory {
         // Rows at 512 or above get no C copy.
         for (int i=0;i<128 && i<x;i+=8){
             int j = i/8;
-            int m = i/48;
             int C0_y = C0_y1+j*xdec;
             k.add(C0,C0_x,C0_y,0);
         }
         for (int i=128;i<256 && i<x;i+=8){
             int j = (i-128)/8;
-            int m = i/48-2;
             int C1_y = C1_y1+j*xdec;
             k.add(C1,C1_x,C1_y,0);
         }
         for (int i=256;i<384&& i<x;i+=8){
             int j = (i-256)/8;
-            int m = i/48-5;
             int C2_y = C2_y1+j*xdec;
             k.add(C2,C2_x,C2_y,0);
         }
         for (int i=384;i<512&& i<x;i+=8){
             int j = (i-384)/8;
-            int m = i/48-8;
             int C3_y = C3_y1+j*xdec;
             k.add(C3,C3_x,C3_y,0);
         }
@@ -616,7 +592,6 @@ public class S013EELPSP_TC extends S65NLLMemory {
         }
         Cell bitcell_a = S013HDSP_bitcell2x2a();
         Cell bitcell_dbl_a = S013HDSP_STWL_bitcell4x2a();
-        int w=bitcell_a.width;
         int h=0;
         k = new Cell(name);
         for (int i=0;i<n+1;i++){
@@ -642,7 +617,6 @@ public class S013EELPSP_TC extends S65NLLMemory {
         Cell bitcell_dbl_mid_y4 = S013HDSP_STWL_bitcell4x2_MID_Y4();
         Cell bitcell_dbl_mid_y8 = S013HDSP_STWL_bitcell4x2_MID_Y8();
         int w=0;
-        int h=0;
         k = new Cell(name);
         if(mux==4){
             // Each copy is placed at the cell's current height, so the column stacks upward as k
@@ -678,7 +652,6 @@ public class S013EELPSP_TC extends S65NLLMemory {
         Cell bitcell_b = S013HDSP_bitcell2x2b();
         Cell bitcell_dbl_b = S013HDSP_STWL_bitcell4x2b();
         int w=0;
-        int h=0;
         k = new Cell(name);
         for (int i=0;i<n+1;i++){
             k.put(bitcell_b,w,k.height,0);
@@ -750,7 +723,6 @@ public class S013EELPSP_TC extends S65NLLMemory {
     private Cell bitcell_ymux_XNYN_ab_mid(int rows, int mux){
         assert 8 <= rows && rows <= 512;
         assert rows % 8 == 0;
-        int m = mux/4;
         String name = instname + "bitcell_ymux_ab_mid";
         Cell k = null;
         k = getCell(name);
@@ -935,7 +907,6 @@ public class S013EELPSP_TC extends S65NLLMemory {
         Cell bitcell = XDEC_leafcell_XNYN(mux);
         int h = 0;
         k = new Cell(name);
-        int w=bitcell.width;
         for (int i=0;i<m;i++){
             k.put(bitcell,0,h,0);
             h +=bitcell.height;
@@ -973,7 +944,6 @@ public class S013EELPSP_TC extends S65NLLMemory {
         else if (rows<=512){
             n=512;
         }
-        int m=rows/8;
         String name = instname + "Logic_xdec_sop_rwl";
         Cell k = null;
         k = getCell(name);

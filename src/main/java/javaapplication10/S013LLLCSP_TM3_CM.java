@@ -274,28 +274,24 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
     	// at rows 0 and 32: y = 2125 and 2125 + 58400.
     	for(int i=0;i<x;i+=32){
     		int j=i/32;
-    		int m=i/48;
     		int A0_y=A0_y1+j*xdec4_h;
     		k.add(A0,A0_x,A0_y,0);
     	}
     	
     	for(int i=8;i<x;i+=32){
     		int j=i/32;
-    		int m=i/48;
     		int A1_y=A1_y1+j*xdec4_h;
     		k.add(A1,A1_x,A1_y,0);
     	}
     	
     	for(int i=16;i<x;i+=32){
         	int j=i/32;
-        	int m=i/48;
         	int A2_y=A2_y1+j*xdec4_h;
         	k.add(A2,A2_x,A2_y,0);
     	}
     	
     	for(int i=i=24;i<x;i+=32){
         	int j=i/32;
-        	int m=i/48;
         	int A3_y=A3_y1+j*xdec4_h;
         	k.add(A3,A3_x,A3_y,0);
     	}
@@ -303,28 +299,24 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
         // The B connectors come in 128-row blocks. Each loop places one at i, i+8, i+16 and i+24,
         // but only for rows below x.
         for(int i=0;i<x;i+=128){
-        	int m0=(i)/48;
            	int j0=(i)/8;
            	int B0_y=B0_y1+j0*xdec;
         	
            	if((i+0) < x)
         	k.add(B0,B0_x,B0_y,0);
         	
-        	int m1=(i+8)/48;
         	int j1=(i+8)/8;
         	B0_y=B0_y1+j1*xdec;
         	
         	if((i+8) < x)
             k.add(B0,B0_x,B0_y,0);
         	
-        	int m2=(i+16)/48;
         	int j2=(i+16)/8;
         	B0_y=B0_y1+j2*xdec;
         	
         	if((i+16) < x)
             k.add(B0,B0_x,B0_y,0);
         	
-        	int m3=(i+24)/48;
         	int j3=(i+24)/8;
         	B0_y=B0_y1+j3*xdec;
         if((i+24) < x)
@@ -332,22 +324,18 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
         }
         
         for(int i=32;i<x;i+=128){
-            int m0=(i)/48;
             int j0=(i-32)/8;
             int B1_y=B1_y1+j0*xdec;
             if((i+0) < x)
         	k.add(B1,B1_x,B1_y,0);
-        	int m1=(i+8)/48;
         	int j1=(i+8-32)/8;
         	B1_y=B1_y1+j1*xdec;
         	if((i+8) < x)
             k.add(B1,B1_x,B1_y,0);
-        	int m2=(i+16)/48;
         	int j2=(i+16-32)/8;
         	B1_y=B1_y1+j2*xdec;
         	if((i+16) < x)
             k.add(B1,B1_x,B1_y,0);
-        	int m3=(i+24)/48;
         	int j3=(i+24-32)/8;
         	B1_y=B1_y1+j3*xdec;
         if((i+24) < x)
@@ -355,23 +343,19 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
         }
 
         for(int i=64;i<x;i+=128){
-            int m0=(i)/48-1;
             int j0=(i-64)/8;
             int B2_y=B2_y1+j0*xdec;
             if((i+0) < x)
             k.add(B2,B2_x,B2_y,0);
             
-            int m1=(i+8)/48-1;
             int j1=(i+8-64)/8;
             B2_y=B2_y1+j1*xdec;
             if((i+8) < x)
             k.add(B2,B2_x,B2_y,0);
-            int m2=(i+16)/48-1;
             int j2=(i+16-64)/8;
             B2_y=B2_y1+j2*xdec;
             if((i+16) < x)
             k.add(B2,B2_x,B2_y,0);
-            int m3=(i+24)/48-1;
             int j3=(i+24-64)/8;
             B2_y=B2_y1+j3*xdec;
             if((i+24) < x)
@@ -380,22 +364,18 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
         }
 
         for(int i=96;i<x;i+=128){
-            int m0=(i)/48-2;
             int j0=(i-96)/8;
             int B3_y=B3_y1+j0*xdec;
             if((i+0) < x)
             k.add(B3,B3_x,B3_y,0);
-            int m1=(i+8)/48-2;
             int j1=(i+8-96)/8;
             B3_y=B3_y1+j1*xdec;
             if((i+8) < x)
             k.add(B3,B3_x,B3_y,0);
-            int m2=(i+16)/48-2;
             int j2=(i+16-96)/8;
             B3_y=B3_y1+j2*xdec;
             if((i+16) < x)
             k.add(B3,B3_x,B3_y,0);
-            int m3=(i+24)/48-2;
             int j3=(i+24-96)/8;
             B3_y=B3_y1+j3*xdec;
             if((i+24) < x)
@@ -407,25 +387,21 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
         // rows 0..127, C1 for 128..255, and so on.
         for(int i=0;i<128 && i<x;i+=8){
         	int j=(i)/8;
-        	int m=i/48;
         	int C0_y=C0_y1+j*xdec;
         	k.add(C0,C0_x,C0_y,0);
         }
         for(int i=128;i<256 && i<x;i+=8){
           int j=(i-128)/8;
-          int m=i/48-2;
           int C1_y=C1_y1+j*xdec;
           k.add(C1,C1_x,C1_y,0);
         }
         for(int i=256;i<384 && i<x;i+=8){
          	int j=(i-256)/8;
-           	int m=i/48-5;
          	int C2_y=C2_y1+j*xdec;
          	k.add(C2,C2_x,C2_y,0);
      	}
         for(int i=384;i<512 && i<x;i+=8){
         	int j=(i-384)/8;
-          	int m=i/48-8;
         	int C3_y=C3_y1+j*xdec;
         	k.add(C3,C3_x,C3_y,0);
     	}
@@ -665,7 +641,6 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
      private Cell power_ring_bitcell_top4(int rows){
     	 assert (8<=rows && rows<=512);
 	 assert (rows%8) == 0;
-	 int n=rows/2;
     	 String name = instname + "_Bitcell1x2_Power_Ring_T4";
 
          Cell k=getCell(name);
@@ -802,7 +777,6 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
                         Cell bitcell_a=S013HDSP_bitcell2x2a();				
 		    	Cell bitcell_dbl_a=S013HDSP_STWL_bitcell4x2a();
      	    	Cell power_ring_top=power_ring_bitcell_top();
-		    	int w=bitcell_a.width;
 		    	int h=0;
 		    	k = new Cell(name) ;
 		    	// n+1 two-row bitcells (33 for 64 rows), then the 4x2 STWL cell, then two top ring
@@ -943,7 +917,6 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
  	private Cell bitcell_ymux_XNYN_ab_mid(int rows,int mux){
     	 assert (8<=rows && rows<=512);
 	 assert (rows%8) == 0;
-	 int m=mux/4;
 	 String name = instname + "_bitcell_ymux_ab_mid";
  		    	Cell k=getCell(name);
     	if(k!=null)
@@ -1062,7 +1035,6 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
     	int m=bits_r/4;
     	int mid_n=m*2;
     	int w=0;
-    	int h=0;
     	
     	k.put(strap,w,0,0);w+=strap.width;
     	for (int i = 0 ; i < bits_r ; i++) {
@@ -1118,7 +1090,6 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
     	Cell bitcell=XDEC_leafcell_XNYN(mux);
     	k = new Cell(name) ;
     	int h=0;
-    	int w=bitcell.width;
     	for (int i = 0 ; i < m ; i++) {
 	   
               k.put(bitcell,0,h,0);  h+=bitcell.height;
@@ -1152,7 +1123,6 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
     	}else if(rows<=512){
     		n=512;
     	}
-    	 	 	    	int m=rows/8;
     		   	    	// The name carries both select settings, so a change to s3s2 or s1s0
     		   	    	// produces a separately cached block.
     		   	    	String name = instname + "_logic_xdec_sop_rwl" +   
