@@ -348,7 +348,7 @@ public class S013EELPSP extends S65NLLMemory {
         Cell logic = leaf(name);
         // The port list is built anew at each fetch, for this build's flags.
         {
-            logic.ports = new ArrayList();
+            logic.ports = new ArrayList<Text>();
             assert (logic.texts != null);
             for (Iterator<Text> i = logic.texts.iterator(); i.hasNext();) {
                 Text text = i.next();
@@ -388,7 +388,7 @@ public class S013EELPSP extends S65NLLMemory {
 
         Cell ymx = leaf(name);
         if (ymx.ports == null) {
-            ymx.ports = new ArrayList();
+            ymx.ports = new ArrayList<Text>();
             assert (ymx.texts != null);
             for (Iterator<Text> i = ymx.texts.iterator(); i.hasNext();) {
                 Text text = i.next();

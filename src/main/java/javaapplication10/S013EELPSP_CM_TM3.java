@@ -53,7 +53,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             Cell logic = leaf(name);
             // The port list is built anew at each fetch, for this build's address count and sop.
             {
-                logic.ports = new ArrayList();
+                logic.ports = new ArrayList<Text>();
                 assert logic.texts != null;
                 Iterator<Text> i = logic.texts.iterator();
                 for (; i.hasNext();) {
@@ -96,7 +96,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             String name = instname + "_LEAFCELL_SOP_power_ring_Y" +mux;
             Cell power_ring_sop = leaf(name);
             {
-                    power_ring_sop.ports = new ArrayList();
+                    power_ring_sop.ports = new ArrayList<Text>();
                     assert(power_ring_sop.texts != null);
                     Iterator<Text> i = power_ring_sop.texts.iterator();
                     for( ; i.hasNext(); ) {
@@ -120,7 +120,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             String name = instname + "_LEAFCELL_SAWR_power_ring_B_Y" + mux;
             Cell ymx = leaf(name);	
             {
-                    ymx.ports = new ArrayList();
+                    ymx.ports = new ArrayList<Text>();
                     assert(ymx.texts != null);
                     Iterator<Text> i = ymx.texts.iterator();
                     for( ; i.hasNext(); ) {
@@ -164,7 +164,7 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             // Unlike the other leaf scans, this one also requires texts to be non-null, and it
             // accepts supply labels on both m2 and m3.
             if(corner.ports == null && corner.texts != null) {
-                    corner.ports = new ArrayList();
+                    corner.ports = new ArrayList<Text>();
                     assert(corner.texts != null);
                     Iterator<Text> i = corner.texts.iterator();
                     for( ; i.hasNext(); ) {

@@ -314,9 +314,9 @@ public class S013EELPSP_TC extends S65NLLMemory {
         if (ymx.ports == null) {
             ymx.ports = new ArrayList<Text>();
             assert ymx.texts != null;
-            Iterator it3 = ymx.texts.iterator();
-            while (it3.hasNext()) {
-                Text text = (Text) it3.next();
+            Iterator<Text> i = ymx.texts.iterator();
+            while (i.hasNext()) {
+                Text text = i.next();
                 if (text.layer == m4txtlayer) {
                     if (text.str.equals("VDDP") || text.str.equals("VDDC") || text.str.equals("VSS")) {
                         ymx.ports.add(text);

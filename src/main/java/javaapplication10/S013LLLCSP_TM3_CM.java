@@ -50,7 +50,7 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
 
             assert logic.texts != null ;
             for (Iterator<Text> i = logic.texts.iterator(); i.hasNext();) {
-            	Text text = (Text) i.next() ;
+            	Text text = i.next() ;
             	if (text.layer != m2txtlayer || text.y >= portmargin) {
                     continue ;
                 }
@@ -82,7 +82,7 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
 
             assert power_ring_sop.texts != null ;
             for (Iterator<Text> i = power_ring_sop.texts.iterator(); i.hasNext();) {
-            	 Text text = (Text) i.next() ;
+            	 Text text = i.next() ;
             	 if (text.layer != m2txtlayer) {
             		 continue ;
                  }
@@ -107,7 +107,7 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
 
             assert ymx.texts != null ;
             for (Iterator<Text> i = ymx.texts.iterator(); i.hasNext();) {
-            	Text text = (Text) i.next() ;
+            	Text text = i.next() ;
             	// Here the filter is on y only, with no layer check. BWEN labels are ports only
             	// with bytewrite, while DATA and DOUT are always ports.
             	if (text.y >= portmargin) {
@@ -161,7 +161,7 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
 
             assert corner.texts != null ;
             for (Iterator<Text> i = corner.texts.iterator(); i.hasNext();) {
-            	 Text text = (Text) i.next() ;
+            	 Text text = i.next() ;
             	 if (text.layer != m2txtlayer && text.layer != m3txtlayer) {
             		 continue ;
             	 }
@@ -290,7 +290,7 @@ public class S013LLLCSP_TM3_CM extends S65NLLMemory {
         	k.add(A2,A2_x,A2_y,0);
     	}
     	
-    	for(int i=i=24;i<x;i+=32){
+    	for(int i=24;i<x;i+=32){
         	int j=i/32;
         	int A3_y=A3_y1+j*xdec4_h;
         	k.add(A3,A3_x,A3_y,0);
