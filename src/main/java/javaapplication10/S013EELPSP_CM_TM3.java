@@ -488,14 +488,11 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 	}
 
 	private Cell power_ring_LR(int rows,int mux) {
-            if(! (8 <= rows && rows <= 512))
-                    assert false;
-            if(! (rows % 8 == 0)) {
-                    assert false;
-            }
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             // Checks use assert, so they only fire when assertions are enabled. The cache name
-            // leaves out rows and mux, so the first build is returned for any later arguments; the
-            // same holds for every fixed-name builder below.
+            // is the build's macro name, which holds rows and mux, plus a fixed suffix; the same
+            // holds for every fixed-name builder below.
             int n = rows / 2;
             String name = macroname + "_Power_Ring_LR";
             Cell k = getCell(name);
@@ -533,12 +530,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 	}
 
      private Cell power_ring_bitcell_top4(int rows) {
-          if (!(8 <= rows && rows <= 512)) {
-              assert false;
-          }
-          if (!(rows % 8 == 0)) {
-              assert false;
-          }
+          assert 8 <= rows && rows <= 512;
+          assert rows % 8 == 0;
           String name = macroname + "_Bitcell1x2_Power_Ring_T4";
 
           Cell k = getCell(name);
@@ -609,10 +602,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 	
 //pcap_edge
     private Cell	pcap_edge_XNYN(int rows,int mux) {
-            if(! (8 <= rows && rows <= 512))
-                    assert false;
-            if(! (rows % 8 == 0))
-                    assert false;
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             int n = rows / 2;
             String name = macroname + "_pcap_edge";
                 Cell k = getCell(name);
@@ -649,10 +640,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 	}
     
     	private Cell	pcap_st_edge_XNYN(int rows,int mux) {
-            if(! (8 <= rows && rows <= 512))
-                    assert false;
-            if(! (rows % 8 == 0))
-                    assert false;
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             int n = rows / 2;
             String name = macroname + "_pcap_st_edge";
                 Cell k = getCell(name);
@@ -687,10 +676,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 	}	
 		
 	private Cell	strapcell_XN(int rows,int mux) {
-            if(! (8 <= rows && rows <= 512))
-                    assert false;
-            if(! (rows % 8 == 0))
-                    assert false;	
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             int n = rows / 2;
                 String name = macroname + "_strapcell";
                 Cell k = getCell(name);
@@ -722,10 +709,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 	}
 	
        private Cell	strapcell_XN_odd(int rows,int mux) {
-            if(! (8 <= rows && rows <= 512))
-                    assert false;
-            if(! (rows % 8 == 0))
-                    assert false;	
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             int n = rows / 2;
                 String name = macroname + "_strapcell_odd";
                 Cell k = getCell(name);
@@ -759,10 +744,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 	}
 	
 	private Cell	bitcell_XNY2_a(int rows) {
-            if(! (8 <= rows && rows <= 512))
-                    assert false;
-            if(! (rows % 8 == 0))
-                    assert false;
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             
             int n = rows / 2; 
             String name = macroname + "_bitcell_2xa";
@@ -786,10 +769,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 	}
 	
 	private Cell	bitcell_XNY2_mid(int rows,int  mux) {
-             if(! (8 <= rows && rows <= 512))
-		assert false;
-             if(! (rows % 8 == 0))
-		assert false;
+             assert 8 <= rows && rows <= 512;
+             assert rows % 8 == 0;
              int n = rows / 2;
              String name = macroname + "_bitcell_2xmid";
              Cell k = getCell(name);
@@ -833,10 +814,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
     } 
     
     private Cell	bitcell_XNY2_b(int rows) {	              
-            if(! (8 <= rows && rows <= 512))
-                    assert false;
-            if(! (rows % 8 == 0))
-                    assert false;
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             int n = rows / 2;
             String name = macroname + "_bitcell_2xb";
                 Cell k = getCell(name);
@@ -863,12 +842,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 	}
         
         private Cell bitcell_XNY4_ab(int rows) {
-            if (!(8 <= rows && rows <= 512)) {
-                assert false;
-            }
-            if (!(rows % 8 == 0)) {
-                assert false;
-            }
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             String name = macroname + "_bitcell_4xab";
             Cell k = getCell(name);
             if (k != null) {
@@ -889,12 +864,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
             return addCell(k);
         }
       	private Cell bitcell_ymux_XNYN_ab(int rows, int mux) {
-            if (!(8 <= rows && rows <= 512)) {
-                assert false;
-            }
-            if (!(rows % 8 == 0)) {
-                assert false;
-            }
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             // mux / 4 bitcell_ab blocks side by side, alternating orientation 0 and 6; for example
             // mux 16 gives 4.
             int m = mux/4;
@@ -932,12 +903,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
                 
     
   	private Cell bitcell_ymux_XNYN_ab_mid(int rows, int mux) {
-            if (!(8 <= rows && rows <= 512)) {
-                assert false;
-            }
-            if (!(rows % 8 == 0)) {
-                assert false;
-            }
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             String name = macroname + "_bitcell_ymux_ab_mid";
             Cell k = getCell(name);
             if (k != null) {
@@ -979,12 +946,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
         }
         
     private Cell	array_XNYNDN_left(int rows, int mux, int bits_l) {
-        if (!(8 <= rows && rows <= 512)) {
-            assert false;
-        }
-        if (!(rows % 8 == 0)) {
-            assert false;
-        }
+        assert 8 <= rows && rows <= 512;
+        assert rows % 8 == 0;
         String name = macroname + "_array_left";
         Cell k = getCell(name);
         if (k != null) {
@@ -1041,12 +1004,8 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
 
     
            private Cell	array_XNYNDN_right(int rows, int mux, int bits_r) {
-            if (!(8 <= rows && rows <= 512)) {
-                assert false;
-            }
-            if (!(rows % 8 == 0)) {
-                assert false;
-            }
+            assert 8 <= rows && rows <= 512;
+            assert rows % 8 == 0;
             String name = macroname + "_array_right";
             Cell k = getCell(name);
             if (k != null) {
@@ -1205,19 +1164,16 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
        	 * assertions enabled.
        	 */
        	private Cell S013EELPSP_XNYNDN(int x, int mux, int bits) {
-		if(! (64 <= x && x <= 512))
-		 	assert false;
-		if(! (x % 8 == 0)) 
-		 	assert false;
-		if (!(mux == 8 || mux == 16 || mux == 32)) 
-			assert false;
+		assert 64 <= x && x <= 512;
+		assert x % 8 == 0;
+		assert mux == 8 || mux == 16 || mux == 32;
                 
-		if (mux == 8 && !(2 <= bits && bits <= 64))
-			assert false;
-		if (mux == 16 && !(2 <= bits && bits <= 32))
-			assert false;
-		if (mux == 32 && !(2 <= bits && bits <= 16))
-			assert false;
+		if (mux == 8)
+			assert 2 <= bits && bits <= 64;
+		if (mux == 16)
+			assert 2 <= bits && bits <= 32;
+		if (mux == 32)
+			assert 2 <= bits && bits <= 16;
                 
 		// The suffixes are always added in the fixed order _BW, _RD, _S, and the name is also the
 		// cache key for the finished macro.
