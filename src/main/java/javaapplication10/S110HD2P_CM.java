@@ -181,81 +181,35 @@ public class S110HD2P_CM extends S65NLLMemory {
 	final int xdec    = (xdec4_h >> 2);
 	final int A0_x   = 7900;
 	final int A0_y1  = 5930;
-	final int A0_y2  = 13917;
 	final int A1_x   = 7250;
 	final int A1_y1  = 14795;
-	final int A1_y2  = 16797;
 	final int A2_x   = 6550;
 	final int A2_y1  = 23595;
-	final int A2_y2  = 19677;
 	final int A3_x   = 5850;
 	final int A3_y1  = 32395;
-	final int A3_y2  = 22557;
 	
 	final int B0_x   = 5150;
 	final int B0_y1  = 5485;
-	final int B0_y2  = 5097;
-	final int B0_y3  = 7977;
-	final int B0_y4  = 10857;
 	final int B1_x   = 4450;
 	// B1_y1 is the B0 position for row 32: 5485 + 4*8800 = 40685. Row 32 lies below the first
 	// strap, so its loop needs no strap correction.
 	final int B1_y1  = 40685;
-	final int B1_y2  = 16617;
-	final int B1_y3  = 19497;
-	final int B1_y4  = 22377;
 	final int B2_x   = 3750;
 	// B2_y1 is the B0 position for row 64: 5485 + 8*8800 + 1*2020 = 77905. Its loop subtracts 1
 	// from i/48 so that strap is not added twice.
 	final int B2_y1  = 77905;
-	final int B2_y2  = 28833;
-	final int B2_y3  = 31713;
-	final int B2_y4  = 34593;
 	final int B3_x   = 3050;
 	// B3_y1 is the B0 position for row 96: 5485 + 12*8800 + 2*2020 = 115125. Its loop subtracts 2
 	// from i/48 to match.
 	final int B3_y1  = 115125;
-	final int B3_y2  = 40213;
-	final int B3_y3  = 43093;
-	final int B3_y4  = 45973;
 	
 	final int C0_x   = 2350;
 	final int C0_y1  = 4975;
-	final int C0_y2  = 4877;
-	final int C0_y3  = 7757;
-	final int C0_y4  = 10637;
-	final int C0_y5  = 13517;
-	final int C0_y6  = 16397;
-	final int C0_y7  = 19277;
-	final int C0_y8  = 22157;
-	final int C0_y9  = 25757;
-	final int C0_y10 = 28637;	
-	final int C0_y11 = 31517;
-	final int C0_y12 = 34397;
-	final int C0_y13 = 37277;
-	final int C0_y14 = 40157;
-	final int C0_y15 = 43037;
-	final int C0_y16 = 45917;
 
 	final int C1_x   = 1650;
 	// C1_y1 is the C0 position for row 128: 4975 + 16*8800 + 2*2020 = 149815. Its loop subtracts
 	// the 2 straps (128/48) already counted.
 	final int C1_y1  = 149815;
-	final int C1_y2  = 52397;
-	final int C1_y3  = 55277;
-	final int C1_y4  = 58157;
-	final int C1_y5  = 61037;
-	final int C1_y6  = 63917;
-	final int C1_y7  = 66797;
-	final int C1_y8  = 69677;
-	final int C1_y9  = 73277;
-	final int C1_y10 = 76157;
-	final int C1_y11 = 79037;
-	final int C1_y12 = 81917;
-	final int C1_y13 = 84797;
-	final int C1_y14 = 87677;
-	final int C1_y15 = 90557;
-	final int C1_y16 = 93437;
 	final int C2_x   = 950;
 	// C2_y1 is the row-256 position: 4975 + 32*8800 + 5*2020 = 296675. C3_y1 is the row-384 one:
 	// 4975 + 48*8800 + 8*2020 = 443535. Their loops subtract 5 and 8 to match.
@@ -524,7 +478,6 @@ public class S110HD2P_CM extends S65NLLMemory {
 	return addCell(k);
     }
     private Cell array_xdec_sopAB(int x, int mux) {
-        final int m = x/8;
 	final String name = "xdec_sopAB" + x;
 	Cell k = getCell(name);
 	if (k != null) return k;
@@ -785,8 +738,6 @@ public class S110HD2P_CM extends S65NLLMemory {
 	
 	final Cell bitcell = YMUX_CAP_TWIST_A(mux);
 	k = new Cell(name);
-	final int w = bitcell.width;
-	final int h = bitcell.height;
 	// mux/2 twist cells, one per two-column strip.
 	for (int i=0; i<mux/2; i++)
 	    k.put(bitcell, k.width, 0, 0);
@@ -799,8 +750,6 @@ public class S110HD2P_CM extends S65NLLMemory {
 	if (k != null) return k;
 	final Cell bitcell = YMUX_CAP_TWIST_B(mux);
 	k = new Cell(name);
-	final int w = bitcell.width;
-	final int h = bitcell.height;
 	for (int i=0; i<mux/2; i++)
 	    k.put(bitcell, k.width, 0, 0);
 	return addCell(k);
@@ -819,8 +768,6 @@ public class S110HD2P_CM extends S65NLLMemory {
 	final Cell bitcell = YMXNSAWR_110DP_B(mux);
 	final Cell bitcell_M2 = YMXNSAWR_110DP_M2_B(mux);
 	k = new Cell(name);
-	final int w = bitcell.width;
-	final int h = bitcell.height;
 	// With mux 2, odd bits use the mirrored leaf at orientation 6, so neighbors alternate. Other
 	// mux values repeat one cell.
 	if (mux != 2)
@@ -851,8 +798,6 @@ public class S110HD2P_CM extends S65NLLMemory {
 	final Cell bitcell = YMXNSAWR_110DP_A(mux);
 	final Cell bitcell_M2 = YMXNSAWR_110DP_M2_A(mux);
 	k = new Cell(name);
-	final int w = bitcell.width;
-	final int h = bitcell.height;
 	if (mux != 2) {
 	    for (int i=0; i<bits; i++)
 		k.put(bitcell, k.width, 0, 0);
@@ -1078,7 +1023,6 @@ public class S110HD2P_CM extends S65NLLMemory {
 	final Cell bitcell_VDDP = smic_110dp_strap_v0p1_VDDP();
 	k = new Cell(name);
 	final int w = bitcell.width;
-	final int h = bitcell.height;
 	k.put(bitcell, 0, 0, 0);
 	k.put(bitcell_VDDP, w, 0, 6);
 	return addCell(k);
@@ -1091,7 +1035,6 @@ public class S110HD2P_CM extends S65NLLMemory {
 	final Cell bitcell_VDDP = smic_110dp_strap_half_v0p1_VDDP();
 	k = new Cell(name);
 	final int w = bitcell.width;
-	final int h = bitcell.height;
 	k.put(bitcell, 0, 0, 0);
 	k.put(bitcell_VDDP, w, 0, 6);
 	return addCell(k);
@@ -1380,7 +1323,6 @@ public class S110HD2P_CM extends S65NLLMemory {
 	return addCell(k);
     }
     private Cell array_xNyNbN_right(int x, int ymux, int bits) {
-	final int m    = bits/2;
 	final String name = "array_x" + x + "y" + ymux + "d" + bits + "_right";
 	Cell k = getCell(name);
 	if (k != null) return k;
@@ -1482,15 +1424,10 @@ public class S110HD2P_CM extends S65NLLMemory {
 
     @Override
     protected void indexPort(Text[] a) {
-	int da = 0, db = 0;
-	int qa = 0, qb = 0;
-	int bwena = 0, bwenb = 0;
+	int db = 0;
+	int qa = 0;
+	int bwenb = 0;
 
-	int bits = 0;
-	for (int i=0; i<a.length; i++)
-	    if (a[i].str.equals("DATA"))
-		bits++;
-	final int m = bits/2 + bits%2;
 	// Texts are renamed in array order: the n-th DATA becomes DB[n], the n-th DOUT becomes QA[n]
 	// and the n-th BWEN becomes BWENB[n]. Bit indices therefore follow the order of a.
 	for (int i=0; i<a.length; i++) {

@@ -181,87 +181,41 @@ public class S110HDDP_CM extends S65NLLMemory{
 		
 		int A0_x=7900;
 		int A0_y1=4330+1600;
-		int A0_y2=11217+2700;
 		
 		int A1_x=7250;
 		int A1_y1=14795;
-		int A1_y2=16797;
 		
 		int A2_x=6550;
 		int A2_y1=23595;
-		int A2_y2=19677;
 		
 		int A3_x=5850;
 		int A3_y1=32395;
-		int A3_y2=22557;
 		
 		int B0_x=5150;
 		int B0_y1=3685+1800;
-		int B0_y2=3297+1800;
-		int B0_y3=6177+1800;
-		int B0_y4=9057+1800;
 		
 		
 		int B1_x=4450;
 		// B1_y1 is B0_y1 moved up four decoder steps (5485 + 4*8800 = 40685), so the B1 loop
 		// counts j from row 32.
 		int B1_y1=40685;
-		int B1_y2=16617;
-		int B1_y3=19497;
-		int B1_y4=22377;
 		
 		int B2_x=3750;
 		// 5485 + 8*8800 + 2020 = 77905. This base already holds one strap, so the B2 loop uses m -
 		// 1.
 		int B2_y1=77905;
-		int B2_y2=28833;
-		int B2_y3=31713;
-		int B2_y4=34593;
 		
 		int B3_x=3050;
 		// 5485 + 12*8800 + 2*2020 = 115125, which is why the B3 loop uses m - 2.
 		int B3_y1=115125;
-		int B3_y2=40213;
-		int B3_y3=43093;
-		int B3_y4=45973;
 		
 		int C0_x=2350;
 		int C0_y1=3175+1800;
-		int C0_y2=3077+1800;
-		int C0_y3=5957+1800;
-		int C0_y4=8837+1800;
-		int C0_y5=11717+1800;
-		int C0_y6=14597+1800;
-		int C0_y7=17477+1800;
-		int C0_y8=20357+1800;
-		int C0_y9=23957+1800;
-		int C0_y10=26837+1800;
-		int C0_y11=29717+1800;
-		int C0_y12=32597+1800;
-		int C0_y13=35477+1800;
-		int C0_y14=38357+1800;
-		int C0_y15=41237+1800;
-		int C0_y16=44117+1800;
 		
 		int C1_x=1650;
 		// C1_y1 already holds the offset of its first row: C0_y1 (4975) plus 16 steps of 8800 plus
 		// two straps of 2020 gives 149815. That is why the C1 loop subtracts 2 from i/48.
 		int C1_y1=149815;
-		int C1_y2=52397;
-		int C1_y3=55277;
-		int C1_y4=58157;
-		int C1_y5=61037;
-		int C1_y6=63917;
-		int C1_y7=66797;
-		int C1_y8=69677;
-		int C1_y9=73277;
-		int C1_y10=76157;
-		int C1_y11=79037;
-		int C1_y12=81917;
-		int C1_y13=84797;
-		int C1_y14=87677;
-		int C1_y15=90557;
-		int C1_y16=93437;
 		
 		int C2_x=950;
 		// The same rule gives 4975 + 32*8800 + 5*2020 = 296675, which matches the -5 in the C2
@@ -576,7 +530,6 @@ private Cell xdec_xN_top_B(int x) {
 	
 	private Cell array_xdec_sopAB(int x,int mux)
 	{
-		int m=x/8;
 		String name ="xdec_sopAB"+x;
 		Cell k = getCell(name);
         if (k != null)
@@ -784,8 +737,6 @@ private Cell xdec_xN_top_B(int x) {
         Cell bitcell = YMUX_CAP_TWIST_A(mux);
         
         k = new Cell(name);
-        int w = bitcell.width;
-        int h = bitcell.height;
         // Places mux/2 caps in a row, so mux 16 gives 8.
         for (int i = 0; i < (mux / 2); ++i) {
             k.put(bitcell, k.width, 0, 0);
@@ -802,8 +753,6 @@ private Cell xdec_xN_top_B(int x) {
         Cell bitcell = YMUX_CAP_TWIST_B(mux);
         
         k = new Cell(name);
-        int w = bitcell.width;
-        int h = bitcell.height;
         for (int i = 0; i < (mux / 2); ++i) {
             k.put(bitcell, k.width, 0, 0);
         }
@@ -839,8 +788,6 @@ private Cell xdec_xN_top_B(int x) {
         Cell bitcell_M2 = YMXNSAWR_110DP_M2();
         
         k = new Cell(name);
-        int w = bitcell.width;
-        int h = bitcell.height;
         
         // With mux 2 the slots alternate between the unmirrored composite at orientation 0 and the
         // mirrored one at orientation 6.
@@ -871,8 +818,6 @@ private Cell array_twistA(int mux,int bits) {
         Cell twist = YMUXN_CAP_TWIST_A(mux);
         Cell bitcell = YMXNSAWR_110DP(mux);
         k = new Cell(name);
-        int w = bitcell.width;
-        int h = bitcell.height;
         // mux 2 alternates orientations 0 and 6 just as array_ymux does, so each twist cap follows
         // the orientation of its ymux slot.
         if(mux!=2) {
@@ -902,8 +847,6 @@ private Cell array_twistB(int mux,int bits) {
     Cell twist = YMUXN_CAP_TWIST_B(mux);
     Cell bitcell = YMXNSAWR_110DP(mux);
     k = new Cell(name);
-    int w = bitcell.width;
-    int h = bitcell.height;
     if(mux!=2) {
     	for (int i = 0; i < (bits); ++i) {
              k.put(twist, k.width, 0,0);
@@ -1088,7 +1031,6 @@ private Cell array_twistB(int mux,int bits) {
         Cell bitcell_VDDP= smic_110dp_strap_v0p1_VDDP();
 			k = new Cell(name);
 			int w = bitcell.width;
-			int h = bitcell.height;
 			k.put(bitcell, 0, 0, 0);
 			k.put(bitcell_VDDP, w, 0, 6);
                       return addCell(k);
@@ -1103,7 +1045,6 @@ private Cell array_twistB(int mux,int bits) {
         Cell bitcell_VDDP= smic_110dp_strap_half_v0p1_VDDP();
 			k = new Cell(name);
 			int w = bitcell.width;
-			int h = bitcell.height;
 			k.put(bitcell, 0, 0, 0);
 			k.put(bitcell_VDDP, w, 0, 6);
                       return addCell(k);
@@ -1432,7 +1373,6 @@ private Cell array_twistB(int mux,int bits) {
 	}
 	 
 	 private Cell array_xNyNbN_right(int x,int ymux,int bits) {
-		int m=bits/2;
 		String name = "array_x"+x+"y"+ymux+"d"+bits+"_right";
 		Cell k = getCell(name);
 	    if (k != null)
@@ -1562,12 +1502,6 @@ private Cell array_twistB(int mux,int bits) {
 	@Override
 	protected void indexPort(Text texts[]) {
 		int da = 0, db = 0, qa = 0, qb = 0, bwena = 0, bwenb = 0;
-		int bits = 0;
-		for (int i = 0; i < texts.length; ++i) {
-			if (texts[i].str.equals("DATA"))
-				++bits;
-		}
-		int m=bits/2 + bits % 2;
 		for (int i = 0; i < texts.length; ++i) {
 			if (texts[i].str.equals("DATA")) {
 				// A label below middle is renamed to port A, otherwise to port B. Indices count up

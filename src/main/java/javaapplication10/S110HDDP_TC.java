@@ -201,81 +201,35 @@ public class S110HDDP_TC extends S65NLLMemory {
 		
 		int A0_x = 7900;
 		int A0_y1 = 5930;
-		int A0_y2 = 13917;
 
 		int A1_x = 7250;
 		int A1_y1 = 14795;
-		int A1_y2 = 16797;
 
 		int A2_x = 6550;
 		int A2_y1 = 23595;
-		int A2_y2 = 19677;
 
 		int A3_x = 5850;
 		int A3_y1 = 32395;
-		int A3_y2 = 22557;
 		
 		int B0_x = 5150;
 		int B0_y1 = 5485;
-		int B0_y2 = 5097;
-		int B0_y3 = 7977;
-		int B0_y4 = 10857;
 
 		int B1_x = 4450;
 		int B1_y1 = 40685;
-		int B1_y2 = 16617;
-		int B1_y3 = 19497;
-		int B1_y4 = 22377;
 
 		int B2_x = 3750;
 		int B2_y1 = 77905;
-		int B2_y2 = 28833;
-		int B2_y3 = 31713;
-		int B2_y4 = 34593;
 
 		int B3_x = 3050;
 		int B3_y1 = 115125;
-		int B3_y2 = 40213;
-		int B3_y3 = 43093;
-		int B3_y4 = 45973;
 
 		int C0_x = 2350;
 		int C0_y1 = 4975;
-		int C0_y2 = 4877;
-		int C0_y3 = 7757;
-		int C0_y4 = 10637;
-		int C0_y5 = 13517;
-		int C0_y6 = 16397;
-		int C0_y7 = 19277;
-		int C0_y8 = 22157;
 
-		int C0_y9 = 25757;
-		int C0_y10 = 28637;
-		int C0_y11 = 31517;
-		int C0_y12 = 34397;
-		int C0_y13 = 37277;
-		int C0_y14 = 40157;
-		int C0_y15 = 43037;
-		int C0_y16 = 45917;
 
 		int C1_x = 1650;
 		int C1_y1 = 149815;
-		int C1_y2 = 52397;
-		int C1_y3 = 55277;
-		int C1_y4 = 58157;
-		int C1_y5 = 61037;
-		int C1_y6 = 63917;
-		int C1_y7 = 66797;
-		int C1_y8 = 69677;
 
-		int C1_y9 = 73277;
-		int C1_y10 = 76157;
-		int C1_y11 = 79037;
-		int C1_y12 = 81917;
-		int C1_y13 = 84797;
-		int C1_y14 = 87677;
-		int C1_y15 = 90557;
-		int C1_y16 = 93437;
 
 		int C2_x = 950;
 		int C2_y1 = 296675;
@@ -571,7 +525,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 	 * only while both decoder columns share a height.
 	 */
 	private Cell array_xdec_sopAB(int x,int mux){
-		int m = x/8;
 		String name="xdec_sopAB"+x;
 		Cell cell=getCell(name);
 		if(cell!=null) return cell;
@@ -692,8 +645,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 		if(cell!=null) return cell;
 		Cell bitcell = YMUX_CAP_TWIST_A(mux); 
 		cell = new Cell(name);
-		int w = bitcell.width;
-		int h = bitcell.height;
 		for(int i = 0; i < mux/2; i++) cell.put(bitcell, cell.width, 0, 0);
 		return addCell(cell);
 	}
@@ -703,8 +654,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 		if(cell!=null) return cell;
 		Cell bitcell = YMUX_CAP_TWIST_B(mux); 
 		cell = new Cell(name);
-		int w = bitcell.width;
-		int h = bitcell.height;
 		for(int i = 0; i < mux/2; i++) cell.put(bitcell, cell.width, 0, 0);
 		return addCell(cell);
 	}
@@ -720,8 +669,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 		// This is fetched after the plain leaf, so middle ends up as the mirrored leaf's height.
 		Cell bitcell_M2=YMXNSAWR_110DP_M2();
 		cell = new Cell(name);
-		int w = bitcell.width;
-		int h = bitcell.height;
 
 		// With mux 2 the columns alternate plain and mirrored leaves, with plain leaves at even
 		// positions. Every other mux repeats the plain leaf.
@@ -752,8 +699,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 		Cell twist_A = YMUXN_CAP_TWIST_A(mux);
 		Cell bitcell = YMXNSAWR_110DP(mux);
 		cell = new Cell(name);
-		int w = bitcell.width;
-		int h = bitcell.height;
 		if(mux != 2){
 			for(int i = 0; i < bits; i++) cell.put(twist_A, cell.width, 0, 0);
 		}
@@ -773,8 +718,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 		Cell twist_B = YMUXN_CAP_TWIST_B(mux);
 		Cell bitcell = YMXNSAWR_110DP(mux);
 		cell = new Cell(name);
-		int w = bitcell.width;
-		int h = bitcell.height;
 		if(mux != 2){
 			for(int i = 0; i < bits; i++) cell.put(twist_B, cell.width, 0, 0);
 		}
@@ -966,7 +909,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 		Cell bitcell_VDDP = smic_110dp_strap_v0p1_VDDP();
 		cell = new Cell(name);
 		int w = bitcell.width;
-		int h = bitcell.height;	
 		cell.put(bitcell, 0, 0, 0);
 		cell.put(bitcell_VDDP, w, 0, 6);
 		return addCell(cell);
@@ -980,7 +922,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 		Cell bitcell_VDDP = smic_110dp_strap_half_v0p1_VDDP();
 		cell = new Cell(name);
 		int w = bitcell.width;
-		int h = bitcell.height;
 		cell.put(bitcell, 0, 0, 0);
 		cell.put(bitcell_VDDP, w, 0, 6);
 		return addCell(cell);
@@ -1246,7 +1187,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 	 * Same as the left half, but with no mid group.
 	 */
 	private Cell array_xNyNbN_right(int x, int ymux, int bits) {
-		int m = bits/2;
 		String name = "array_x"+x+"y"+ymux+"d"+bits+"_right";
 		Cell cell = getCell(name);
 		if (cell != null) return cell;
@@ -1303,13 +1243,7 @@ public class S110HDDP_TC extends S65NLLMemory {
 	 */
 	@Override
 	protected void indexPort(Text[] texts) {
-            int da=0, db=0, qa=0, qb=0, bwena=0, bwenb=0,bits=0;
-		for (int i=0;i<texts.length;i++) {
-			if (texts[i].str.equals("DATA")) bits++;
-		}
-		
-		int m = bits/2+bits%2;
-			
+            int da=0, db=0, qa=0, qb=0, bwena=0, bwenb=0;
 		for (int i=0;i<texts.length;i++) {
 			if (texts[i].str.equals("DATA")) {
 				if(texts[i].y<middle){texts[i].str = "DA"+"["+da+"]"; da++;}else{ texts[i].str = "DB"+"["+db+"]"; db++;}

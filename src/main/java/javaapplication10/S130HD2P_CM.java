@@ -208,36 +208,30 @@ public class S130HD2P_CM extends S65NLLMemory {
         final int strap   = 2020;  
         final int xdec    = 8800;  // 8 x 1100
         
-        final int A0_x = 7900, A0_y1=5930,  A0_y2=13917;
+        final int A0_x = 7900, A0_y1=5930;
 
-        final int A1_x = 7250, A1_y1=14795, A1_y2=16797;
+        final int A1_x = 7250, A1_y1=14795;
     	 
-        final int A2_x = 6550, A2_y1=23595, A2_y2=19677;
+        final int A2_x = 6550, A2_y1=23595;
 
-        final int A3_x = 5850, A3_y1=32395, A3_y2=22557;
+        final int A3_x = 5850, A3_y1=32395;
 
-        final int B0_x = 5150, B0_y1=5485, B0_y2=5097, B0_y3=7977, B0_y4=10857;
+        final int B0_x = 5150, B0_y1=5485;
         
         // B1 starts 4 pitches above B0 with no strap between: 5485 + 4*8800 = 40685.
-        final int B1_x = 4450, B1_y1=40685, B1_y2=16617, B1_y3=19497, B1_y4=22377;
+        final int B1_x = 4450, B1_y1=40685;
         
         // B2 starts 8 pitches and one strap above B0: 5485 + 8*8800 + 2020 = 77905. This is why
         // its loop subtracts 1 from the strap count.
-        final int B2_x = 3750, B2_y1=77905, B2_y2=28833, B2_y3=31713, B2_y4=34593;
+        final int B2_x = 3750, B2_y1=77905;
     	 
         // B3 starts 12 pitches and two straps above B0: 5485 + 12*8800 + 2*2020 = 115125.
-        final int B3_x = 3050, B3_y1=115125, B3_y2=40213, B3_y3=43093, B3_y4=45973;
+        final int B3_x = 3050, B3_y1=115125;
         
-        final int C0_x = 2350, C0_y1=  4975, C0_y2= 4877, C0_y3=  7757,  C0_y4= 10637,
-                               C0_y5= 13517, C0_y6=16397, C0_y7= 19277,  C0_y8= 22157,       
-                               C0_y9= 25757, C0_y10=28637, C0_y11=31517, C0_y12=34397,       
-                              C0_y13= 37277, C0_y14=40157, C0_y15=43037, C0_y16=45917;
+        final int C0_x = 2350, C0_y1=  4975;
         
         // C1 starts 16 pitches and two straps above C0: 4975 + 16*8800 + 2*2020 = 149815.
-        final int C1_x = 1650, C1_y1=149815, C1_y2=  52397, C1_y3=   55277, C1_y4=   58157,
-                               C1_y5=  61037, C1_y6= 63917, C1_y7=  66797, C1_y8=   69677,
-                               C1_y9=  73277, C1_y10=76157, C1_y11= 79037, C1_y12=  81917,
-                              C1_y13=  84797, C1_y14=87677, C1_y15= 90557, C1_y16=  93437;
+        final int C1_x = 1650, C1_y1=149815;
 
         // C2 = 4975 + 32*8800 + 5*2020 = 296675 and C3 = 4975 + 48*8800 + 8*2020 = 443535. Each
         // loop subtracts the straps already counted here.
@@ -571,7 +565,6 @@ public class S130HD2P_CM extends S65NLLMemory {
      * bottom to top), and B at x = sop_a.width in orientation 0. The name carries only x.
      */
     private Cell array_xdec_sopAB(final int x, final int mux) {
-	    final int m = x/8;
 	    final String name = "xdec_sopAB"+x;
 	    Cell cell = getCell(name);
 	    if ( cell != null ) {
@@ -950,8 +943,6 @@ public class S130HD2P_CM extends S65NLLMemory {
         final Cell bitcell = YMUX_CAP_TWIST_A(mux);
         
         cell = new Cell(name);
-        final int w = bitcell.width;
-        final int h = bitcell.height; 
         for (int i=0; i<mux/2; i++) {
             cell.put(bitcell, cell.width, 0, 0);
         }
@@ -969,8 +960,6 @@ public class S130HD2P_CM extends S65NLLMemory {
         final Cell bitcell = YMUX_CAP_TWIST_B(mux);
         
         cell = new Cell(name);
-        final int w = bitcell.width;
-        final int h = bitcell.height; 
         for (int i=0; i<mux/2; i++) {
             cell.put(bitcell, cell.width, 0, 0);
         }
@@ -1009,8 +998,6 @@ public class S130HD2P_CM extends S65NLLMemory {
         final Cell bitcell_M2 = YMXNSAWR_110DP_M2_B(mux); 
         
         cell = new Cell(name);
-        final int w = bitcell.width;
-        final int h = bitcell.height;
         
         // For mux 2, odd bits use the mirrored cell in orientation 6, so neighbouring bits
         // alternate. Other mux values repeat the plain cell.
@@ -1058,8 +1045,6 @@ public class S130HD2P_CM extends S65NLLMemory {
         final Cell bitcell_M2 = YMXNSAWR_110DP_M2_A(mux); 
         
         cell = new Cell(name);
-        final int w = bitcell.width;
-        final int h = bitcell.height;
         
         if (mux != 2) {
         	for (int i=0; i<bits; i++) {        	        
@@ -1355,7 +1340,6 @@ public class S130HD2P_CM extends S65NLLMemory {
         
         cell = new Cell(name);
         final int w = bitcell.width;
-        final int h = bitcell.height; 
         cell.put(bitcell, 0, 0, 0);
         cell.put(bitcell_VDDP, w, 0, 6);
                  
@@ -1374,7 +1358,6 @@ public class S130HD2P_CM extends S65NLLMemory {
         
         cell = new Cell(name);
         final int w = bitcell.width;
-        final int h = bitcell.height; 
         cell.put(bitcell, 0, 0, 0);
         cell.put(bitcell_VDDP, w, 0, 6);
                  
@@ -1760,7 +1743,6 @@ public class S130HD2P_CM extends S65NLLMemory {
      * The right bank has no feedback group; all groups are plain.
      */
     private Cell array_xNyNbN_right (final int x, final int ymux, final int bits) {
-    	final int m = bits/2;
     	final String name =  "array_x" + x + "y" + ymux + "d"+ bits + "_right";
 
         Cell cell = getCell(name);
@@ -1901,25 +1883,10 @@ public class S130HD2P_CM extends S65NLLMemory {
      */
     @Override 
     protected void indexPort(final Text[] texts) {
-        int da  = 0;
         int db  = 0;
         int qa  = 0;
-        int qb  = 0;
-        int bwena = 0;
         int bwenb = 0;
 
-        int bits  = 0;
-        
-        // count data pins
-        for (int i = 0; i<texts.length; i++) {
-        	if ( texts[i].str.equals("DATA") ) {
-        		bits++;
-            }          
-        }
-        
-        // half number of data + parity
-        int m = bits/2 + bits%2;
-        
         // Any text other than these three is left unchanged.
         for (int i=0; i<texts.length; i++) {
         	if ( texts[i].str.equals("DATA") ) {

@@ -14,10 +14,10 @@ public class practice extends S65NLLMemory {
     private Cell smic_110dp_bitcell_stwl_v0p1() {
         Cell logic = leaf("BITCELL8T_STWL_redundance");
         if (logic.ports == null) {
-            logic.ports = new ArrayList();
+            logic.ports = new ArrayList<Text>();
             assert logic.texts != null;
-            Text text;
-            for (Iterator it = logic.texts.iterator(); it.hasNext(); text = (Text) it.next()) {
+            for (Iterator<Text> i = logic.texts.iterator(); i.hasNext();) {
+                Text text = i.next();
             }
         }
         return logic;
@@ -181,73 +181,27 @@ public class practice extends S65NLLMemory {
         int xdec = 8800 + 0;// Xdec 高 + Xdec_pitch
         int A0_x = 7900 + 0;
         int A0_y1 = 5930 + 0;
-        int A0_y2 = 13917;
         int A1_x = 7250 + 0;
         int A1_y1 = 14795 + 0;
-        int A1_y2 = 16797;
         int A2_x = 6550 + 0;
         int A2_y1 = 23595 + 0;
-        int A2_y2 = 19677;
         int A3_x = 5850 + 0;
         int A3_y1 = 32395 + 0;
-        int A3_y2 = 22557;
 
         int B0_x = 5150 + 0;
         int B0_y1 = 5485 + 0;
-        int B0_y2 = 5097;
-        int B0_y3 = 7977;
-        int B0_y4 = 10857;
         int B1_x = 4450 + 0;
         int B1_y1 = 40685 + 0;
-        int B1_y2 = 16617;
-        int B1_y3 = 19497;
-        int B1_y4 = 22377;
         int B2_x = 3750 + 0;
         int B2_y1 = 77905 + 0;
-        int B2_y2 = 28833;
-        int B2_y3 = 31713;
-        int B2_y4 = 34593;
         int B3_x = 3050 + 0;
         int B3_y1 = 115125 + 0;
-        int B3_y2 = 40213;
-        int B3_y3 = 43093;
-        int B3_y4 = 45973;
 
         int C0_x = 2350 + 0;
         int C0_y1 = 4975 + 0;
-        int C0_y2 = 4877;
-        int C0_y3 = 7757;
-        int C0_y4 = 10637;
-        int C0_y5 = 13517;
-        int C0_y6 = 16397;
-        int C0_y7 = 19277;
-        int C0_y8 = 22157;
-        int C0_y9 = 25757;
-        int C0_y10 = 28637;
-        int C0_y11 = 31517;
-        int C0_y12 = 34397;
-        int C0_y13 = 37277;
-        int C0_y14 = 40157;
-        int C0_y15 = 43037;
-        int C0_y16 = 45917;
 
         int C1_x = 1650 + 0;
         int C1_y1 = 149815 + 0;
-        int C1_y2 = 52397;
-        int C1_y3 = 55277;
-        int C1_y4 = 58157;
-        int C1_y5 = 61037;
-        int C1_y6 = 63917;
-        int C1_y7 = 66797;
-        int C1_y8 = 69677;
-        int C1_y9 = 73277;
-        int C1_y10 = 76157;
-        int C1_y11 = 79037;
-        int C1_y12 = 81917;
-        int C1_y13 = 84797;
-        int C1_y14 = 87677;
-        int C1_y15 = 90557;
-        int C1_y16 = 93437;
 
         int C2_x = 950 + 0;
         int C2_y1 = 296675 + 0;
@@ -466,7 +420,6 @@ public class practice extends S65NLLMemory {
 
         Cell bitcell = smic_110dp_bitcell_v0p1();
         cell = new Cell(name);
-        int h = 0;
 
         //core cell array
         cell.put(bitcell, 0, 0, 0);
@@ -486,13 +439,6 @@ public class practice extends S65NLLMemory {
         int qb = 0;
         int bwena = 0;
         int bwenb = 0;
-        int bits = 0;
-        for (int i = 0; i < texts.length; i++) {
-            if (texts[i].str.equals("DATA")) {
-                bits++;
-            }
-        }
-        int m = (bits / 2) + (bits % 2);
         for (int i = 0; i < texts.length; i++) {
             if (texts[i].str.equals("DATA")) {
                 if (texts[i].y < middle) {
