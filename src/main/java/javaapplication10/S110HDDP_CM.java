@@ -1430,65 +1430,65 @@ private Cell array_twistB(int mux,int bits) {
 					return k;
 			
 			// The left half takes the odd bit, so bits=9 gives 5 on the left and 4 on the right.
-			Cell size = array_xNyNbN_left(x,mux,(bits/2) + (bits % 2));
-			Cell size2 = array_xNyNbN_right(x,mux,bits/2);
+			Cell left = array_xNyNbN_left(x,mux,(bits/2) + (bits % 2));
+			Cell right = array_xNyNbN_right(x,mux,bits/2);
 			
 			
 			Cell xdec = array_xdec_sopAB(x,mux);
-	        Cell brightCell_1 = LogicA_leafcell_XNYN_DP(x,mux);
-	        Cell logic = LogicB_leafcell_XNYN_DP(x,mux);
+	        Cell logicA = LogicA_leafcell_XNYN_DP(x,mux);
+	        Cell logicB = LogicB_leafcell_XNYN_DP(x,mux);
 			
-			Cell ymuxpre1 =	array_ymux(mux,(bits / 2) + (bits % 2));
-			Cell ymuxpre2 = array_ymux(mux,bits / 2);
+			Cell ymux_left =	array_ymux(mux,(bits / 2) + (bits % 2));
+			Cell ymux_right = array_ymux(mux,bits / 2);
 			
-			Cell ytwistA = array_twistA(mux,(bits / 2) + (bits % 2));
-			Cell ytwistB = array_twistB(mux,(bits / 2) + (bits % 2));
-			Cell ytwistA_2 = array_twistA(mux,bits / 2);
-			Cell ytwistB_2 = array_twistB(mux,bits / 2);
+			Cell twistA_left = array_twistA(mux,(bits / 2) + (bits % 2));
+			Cell twistB_left = array_twistB(mux,(bits / 2) + (bits % 2));
+			Cell twistA_right = array_twistA(mux,bits / 2);
+			Cell twistB_right = array_twistB(mux,bits / 2);
 			
-			Cell dummy = edge_xNy2_st(x,mux);
+			Cell edge = edge_xNy2_st(x,mux);
 			
 			k = new Cell(name);
 			
 			int w = 350; 
 			int h = 0;
 
-			k.put(dummy, w, 0, 0);
-			w+=dummy.width;
-			k.put(ymuxpre1, w, 0, 0);
-			k.put(ytwistA, w, ymuxpre1.height, 0);
-			h=ymuxpre1.height+ytwistA.height;
-			k.put(size, w, h, 0);
-			h+=size.height;
-			k.put(ytwistB, w, h, 0);
-			h+=ytwistB.height;
-			k.put(ymuxpre1, w, h, 4);
-			w+=ymuxpre1.width;
+			k.put(edge, w, 0, 0);
+			w+=edge.width;
+			k.put(ymux_left, w, 0, 0);
+			k.put(twistA_left, w, ymux_left.height, 0);
+			h=ymux_left.height+twistA_left.height;
+			k.put(left, w, h, 0);
+			h+=left.height;
+			k.put(twistB_left, w, h, 0);
+			h+=twistB_left.height;
+			k.put(ymux_left, w, h, 4);
+			w+=ymux_left.width;
 			
-			k.put(dummy, w, 0, 6);
-			w+=dummy.width;
+			k.put(edge, w, 0, 6);
+			w+=edge.width;
 			
-			k.put(brightCell_1, w, 0, 2);
-			h=brightCell_1.height;
+			k.put(logicA, w, 0, 2);
+			h=logicA.height;
 			k.put(xdec, w,h, 0);
 			h+=xdec.height;
-			k.put(logic, w, h, 0);
-			w+=logic.width;
+			k.put(logicB, w, h, 0);
+			w+=logicB.width;
 			
-			k.put(dummy, w, 0, 0);
-			w+=dummy.width;
-			k.put(ymuxpre2, w, 0, 0);
-			k.put(ytwistA_2, w, ymuxpre1.height, 0);
-			h=ymuxpre1.height+ytwistA.height;
-			k.put(size2, w, h, 0);
-			h+=size.height;
-			k.put(ytwistB_2, w, h, 0);
-			h+=ytwistB.height;
-			k.put(ymuxpre2, w, h, 4);
-			w+=ymuxpre2.width;
+			k.put(edge, w, 0, 0);
+			w+=edge.width;
+			k.put(ymux_right, w, 0, 0);
+			k.put(twistA_right, w, ymux_left.height, 0);
+			h=ymux_left.height+twistA_left.height;
+			k.put(right, w, h, 0);
+			h+=left.height;
+			k.put(twistB_right, w, h, 0);
+			h+=twistB_left.height;
+			k.put(ymux_right, w, h, 4);
+			w+=ymux_right.width;
 			
-			k.put(dummy, w, 0, 6);
-			w+=dummy.width;
+			k.put(edge, w, 0, 6);
+			w+=edge.width;
 			
 			k.width = w+350;
 			return addCell(k);
