@@ -1872,9 +1872,7 @@ public class S130HD2P_CM extends S65NLLMemory {
      */
     @Override
     protected Cell top(final int x, final int mux, final int bits) {
-        Cell cell = S110HDDP_XNYNDN(x,mux,bits);
-    	
-        return cell;
+        return S110HDDP_XNYNDN(x,mux,bits);
     }
  
     /**
