@@ -183,7 +183,6 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
         Cell bitcell2 = Q374HP_cap();
         k = new Cell(name);
         
-        int h = bitcell1.height;
         k.put(bitcell1, 0, 0, 0);
         // Placing at the current height stacks the second copy on top of the first, with
         // orientation 4.
@@ -203,7 +202,6 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
         Cell bitcell2 = Q374HP_cap_st();
         k = new Cell(name);
         
-        int h = bitcell1.height;
         k.put(bitcell1, 0, 0, 0);
         k.put(bitcell2, 0, k.height, 4);
         
@@ -221,7 +219,6 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
         Cell bitcell2 = Q374HP_line();
         k = new Cell(name);
         
-        int w = bitcell1.width;
         // Both leaves share the origin, so the result is their overlay in a single cell's
         // footprint.
         k.put(bitcell1, 0, 0, 0);
@@ -240,7 +237,6 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
         Cell bitcell2 = Q374HP_line();
         k = new Cell(name);
         
-        int w = bitcell1.width;
         k.put(bitcell1, 0, 0, 0);
         k.put(bitcell2, 0, 0, 0);
         
@@ -302,7 +298,6 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
         k = new Cell(name);
         
         
-        int w = bitcell1.width;
         k.put(bitcell1, 0, 0, 0);
         k.put(bitcell2, 0, 0, 6);
         
@@ -320,7 +315,6 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
         k = new Cell(name);
         
         
-        int w = bitcell1.width;
         k.put(bitcell1, 0, 0, 0);
         k.put(bitcell2, 0, 0, 6);
         
@@ -357,7 +351,6 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
         k = new Cell(name);
         
         
-        int w = bitcell1.width;
         k.put(bitcell1, 0, 0, 6);
         // The second copy is placed at the current width, so it sits right of the first.
         k.put(bitcell1, k.width, 0, 0);
@@ -785,7 +778,7 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
         // The connector coordinates only fit an XDEC64 leaf that is 23760 high, which the assert
         // above checks. Each 64-row group is shifted up by y = (i/64) * 23760, so i = 64 gives
         // 23760 and i = 128 gives 47520.
-        int h = xdec4.height, A0_x = 10456, A0_y1 = 2397, A0_y2 = 13917, A1_x = 10106, A1_y1 = 5277, A1_y2 = 16797, A2_x = 9756, A2_y1 = 8157, A2_y2 = 19677, A3_x = 9406, A3_y1 = 11037, A3_y2 = 22557, B0_x = 13573, B0_y1 = 2217, B0_y2 = 5097, B0_y3 = 7977, B0_y4 = 10857, B1_x = 13360, B1_y1 = 13737, B1_y2 = 16617, B1_y3 = 19497, B1_y4 = 22377, B2_x = 11110, B2_y1 = 25953, B2_y2 = 28833, B2_y3 = 31713, B2_y4 = 34593, B3_x = 10806, B3_y1 = 37333, B3_y2 = 40213, B3_y3 = 43093, B3_y4 = 45973, C0_x = 13323, C0_y1 = 1997, C0_y2 = 4877, C0_y3 = 7757, C0_y4 = 10637, C0_y5 = 13517, C0_y6 = 16397, C0_y7 = 19277, C0_y8 = 22157, C0_y9 = 25757, C0_y10 = 28637, C0_y11 = 31517, C0_y12 = 34397, C0_y13 = 37277, C0_y14 = 40157, C0_y15 = 43037, C0_y16 = 45917, C1_x = 13323, C1_y1 = 49517, C1_y2 = 52397, C1_y3 = 55277, C1_y4 = 58157, C1_y5 = 61037, C1_y6 = 63917, C1_y7 = 66797, C1_y8 = 69677, C1_y9 = 73277, C1_y10 = 76157, C1_y11 = 79037, C1_y12 = 81917, C1_y13 = 84797, C1_y14 = 87677, C1_y15 = 90557, C1_y16 = 93437;
+        int A0_x = 10456, A0_y1 = 2397, A0_y2 = 13917, A1_x = 10106, A1_y1 = 5277, A1_y2 = 16797, A2_x = 9756, A2_y1 = 8157, A2_y2 = 19677, A3_x = 9406, A3_y1 = 11037, A3_y2 = 22557, B0_x = 13573, B0_y1 = 2217, B0_y2 = 5097, B0_y3 = 7977, B0_y4 = 10857, B1_x = 13360, B1_y1 = 13737, B1_y2 = 16617, B1_y3 = 19497, B1_y4 = 22377, B2_x = 11110, B2_y1 = 25953, B2_y2 = 28833, B2_y3 = 31713, B2_y4 = 34593, B3_x = 10806, B3_y1 = 37333, B3_y2 = 40213, B3_y3 = 43093, B3_y4 = 45973, C0_x = 13323, C0_y1 = 1997, C0_y2 = 4877, C0_y3 = 7757, C0_y4 = 10637, C0_y5 = 13517, C0_y6 = 16397, C0_y7 = 19277, C0_y8 = 22157, C0_y9 = 25757, C0_y10 = 28637, C0_y11 = 31517, C0_y12 = 34397, C0_y13 = 37277, C0_y14 = 40157, C0_y15 = 43037, C0_y16 = 45917, C1_x = 13323, C1_y1 = 49517, C1_y2 = 52397, C1_y3 = 55277, C1_y4 = 58157, C1_y5 = 61037, C1_y6 = 63917, C1_y7 = 66797, C1_y8 = 69677, C1_y9 = 73277, C1_y10 = 76157, C1_y11 = 79037, C1_y12 = 81917, C1_y13 = 84797, C1_y14 = 87677, C1_y15 = 90557, C1_y16 = 93437;
         for (int i = 0; i < x; i+=64) {
             int y = (i/64)*(xdec4.height);
             if(i+0 < x) {k.add(A0, A0_x, A0_y1+y, 0);}
@@ -931,7 +924,6 @@ public class S40NLLHSSPSRAM_1 extends S65NLLMemory{
 
       Cell cap = YMUX_CAP(mux, bits);
       Cell ym = YMUXNSAWR(mux);
-      int w = 0, w2 = ym.width;
       k = new Cell(name);
 
       k.put(cap, 0, 0, 6);     

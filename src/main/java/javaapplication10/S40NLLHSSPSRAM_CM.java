@@ -205,7 +205,6 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
         Cell bitcell1=Q374HP_cap();
         Cell bitcell2=Q374HP_cap();
         k=new Cell(name);
-        final int h=bitcell1.height;
         k.put(bitcell1, 0, 0, 0);
         k.put(bitcell2, 0, k.height, 4);
         return addCell(k);
@@ -219,7 +218,6 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
         Cell bitcell1=Q374HP_cap_st();
         Cell bitcell2=Q374HP_cap_st();
         k=new Cell(name);
-        final int h=bitcell1.height;
         k.put(bitcell1, 0, 0, 0);
         k.put(bitcell2, 0, k.height, 4);
         return addCell(k);
@@ -236,7 +234,6 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
             Cell bitcell1=Q374HP_P_line();
             Cell bitcell2=Q374HP_line();
             k=new Cell(name);
-            final int w=bitcell1.width;
             k.put(bitcell1, 0, 0, 0);
             k.put(bitcell2, 0, 0, 0);
             return addCell(k);
@@ -250,7 +247,6 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
             Cell bitcell1=Q374HP_G_line();
             Cell bitcell2=Q374HP_line();
             k=new Cell(name);
-            final int w=bitcell1.width;
             k.put(bitcell1, 0, 0, 0);
             k.put(bitcell2, 0, 0, 0);
             return addCell(k);
@@ -312,7 +308,6 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
         Cell bitcell1=Q374HP_STRAP_P_line();
         Cell bitcell2=Q374HP_STRAP_v1p0();
         k=new Cell(name);
-        final int w=bitcell1.width;
         k.put(bitcell1, 0, 0, 0);
         k.put(bitcell2, 0, 0,6);
         return addCell(k);
@@ -326,7 +321,6 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
         Cell bitcell1=Q374HP_STRAP_G_line();
         Cell bitcell2=Q374HP_STRAP_v1p0();
         k=new Cell(name);
-        final int w=bitcell1.width;
         k.put(bitcell1, 0, 0, 0);
         k.put(bitcell2, 0, 0,6);
         return addCell(k);
@@ -361,7 +355,6 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
 
             Cell bitcell1=Q374HP_TBDUMMY();
             k=new Cell(name);
-            final int w=bitcell1.width;
             k.put(bitcell1, 0, 0, 6);
             k.put(bitcell1, k.width, 0, 0);
             return addCell(k);
@@ -710,7 +703,6 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
         assert(xdec4.height==23760);
 
 
-        final int h=xdec4.height;
 
         // Offsets inside each 64-row block are fixed numbers. Only the block base (i/64)*height
         // scales with the leaf, so these values hold only for the 23760 height checked above.
@@ -877,7 +869,6 @@ public class S40NLLHSSPSRAM_CM extends S65NLLMemory {
         Cell cap = YMUX_CAP(mux,bits);
         Cell ym = YMUXNSAWR(mux);
 
-        int w=0;w=ym.width;
         k = new Cell(name);
         k.put(cap,0,0,6);
         for(int i=0;i<bits;i++) {

@@ -967,7 +967,6 @@ public class S65NLLHSSRAM extends S65NLLMemory {
 
         Cell d1 = YN_XN_D1_620(mux, x);
         k = new Cell(name);
-        int w = d1.width;
         k.put(d1, 0, 0, 0);
         // The second copy starts at the first copy's right edge.
         k.put(d1, k.width, 0, 6);

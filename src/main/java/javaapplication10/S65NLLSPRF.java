@@ -598,7 +598,6 @@ public class S65NLLSPRF extends S65NLLMemory {
         assert dummy.width == edge.width;
         assert dummy.width == strap.width;
         cell = new Cell(name);
-        int h = strap.height;
         cell.put(strap, 0, 0, 4);
         // B dummy columns use edge codes 2 and 6 where A uses 4 and 0, and the strap codes are
         // reversed as well.

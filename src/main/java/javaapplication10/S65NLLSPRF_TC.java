@@ -516,7 +516,6 @@ public class S65NLLSPRF_TC extends S65NLLMemory{
         assert(bit_cell.width == edge_cell.width);
         assert(bit_cell.width == strap_cell.width);
         cell = new Cell(str);
-        int y=strap_cell.height;
         cell.put(strap_cell, 0, 0, 4);
         cell.put(edge_cell, 0, cell.height, 2);
         for(int x = 0; x < word/2; x++){

@@ -775,16 +775,16 @@ public class S65NLLTPSRAM extends S65NLLMemory
         }
 
         Cell dummy = bitcell_1158_dummy_2A_tp();
-        Cell egde = smic_1158tp_swl_hvt_dummyedge_v0p1();
+        Cell edge = smic_1158tp_swl_hvt_dummyedge_v0p1();
         Cell strap = smic_1158tp_swl_hvt_dummystrap_v0p1();
-        assert (dummy.width == egde.width);
+        assert (dummy.width == edge.width);
         assert (dummy.width == strap.width);
         k = new Cell(name);
-        k.put(egde, 0, k.height, 4);
+        k.put(edge, 0, k.height, 4);
         for (int i = 0; i < 16; i++) {
             k.put(dummy, 0, k.height, 0);
         }
-        k.put(egde, 0, k.height, 0);
+        k.put(edge, 0, k.height, 0);
         k.put(strap, 0, k.height, 0);
         return addCell(k);
     }
@@ -797,16 +797,16 @@ public class S65NLLTPSRAM extends S65NLLMemory
         }
 
         Cell dummy = bitcell_1158_dummy_2B_tp();
-        Cell egde = smic_1158tp_swl_hvt_dummyedge_v0p1();
+        Cell edge = smic_1158tp_swl_hvt_dummyedge_v0p1();
         Cell strap = smic_1158tp_swl_hvt_dummystrap_v0p1();
-        assert (dummy.width == egde.width);
+        assert (dummy.width == edge.width);
         assert (dummy.width == strap.width);
         k = new Cell(name);
-        k.put(egde, 0, k.height, 2);
+        k.put(edge, 0, k.height, 2);
         for (int i = 0; i < 16; i++) {
             k.put(dummy, 0, k.height, 0);
         }
-        k.put(egde, 0, k.height, 6);
+        k.put(edge, 0, k.height, 6);
         k.put(strap, 0, k.height, 0);
         return addCell(k);
     }
@@ -819,16 +819,16 @@ public class S65NLLTPSRAM extends S65NLLMemory
         }
 
         Cell dummy = bitcell_1158_dummy_2A_tp();
-        Cell egde = smic_1158tp_swl_hvt_dummyedge_v0p1();
+        Cell edge = smic_1158tp_swl_hvt_dummyedge_v0p1();
         Cell strap = smic_1158tp_swl_hvt_dummystrap_twist_v0p1();
-        assert (dummy.width == egde.width);
+        assert (dummy.width == edge.width);
         assert (dummy.width == strap.width);
         k = new Cell(name);
-        k.put(egde, 0, 0, 4);
+        k.put(edge, 0, 0, 4);
         for (int i = 0; i < 16; i++) {
             k.put(dummy, 0, k.height, 0);
         }
-        k.put(egde, 0, k.height, 0);
+        k.put(edge, 0, k.height, 0);
         k.put(strap, 0, k.height, 0);
         return addCell(k);
     }
@@ -841,16 +841,16 @@ public class S65NLLTPSRAM extends S65NLLMemory
         }
 
         Cell dummy = bitcell_1158_dummy_2B_tp();
-        Cell egde = smic_1158tp_swl_hvt_dummyedge_v0p1();
+        Cell edge = smic_1158tp_swl_hvt_dummyedge_v0p1();
         Cell strap = smic_1158tp_swl_hvt_dummystrap_twist_v0p1();
-        assert (dummy.width == egde.width);
+        assert (dummy.width == edge.width);
         assert (dummy.width == strap.width);
         k = new Cell(name);
-        k.put(egde, 0, 0, 2);
+        k.put(edge, 0, 0, 2);
         for (int i = 0; i < 16; i++) {
             k.put(dummy, 0, k.height, 0);
         }
-        k.put(egde, 0, k.height, 6);
+        k.put(edge, 0, k.height, 6);
         k.put(strap, 0, k.height, 0);
         return addCell(k);
     }
@@ -863,19 +863,19 @@ public class S65NLLTPSRAM extends S65NLLMemory
         }
 
         Cell dummy = bitcell_1158_dummy_2A_tp();
-        Cell egde = smic_1158tp_swl_hvt_dummyedge_v0p1();
+        Cell edge = smic_1158tp_swl_hvt_dummyedge_v0p1();
         Cell strap = smic_1158tp_swl_hvt_dummystrap_v0p1();
         Cell twist = smic_1158tp_swl_hvt_dummystrap_twist_v0p1();
-        assert (dummy.width == egde.width);
+        assert (dummy.width == edge.width);
         assert (dummy.width == strap.width);
         assert (dummy.width == twist.width);
         k = new Cell(name);
         k.put(strap, 0, 0, 0);
-        k.put(egde, 0, k.height, 4);
+        k.put(edge, 0, k.height, 4);
         for (int i = 0; i < 17; i++) {
             k.put(dummy, 0, k.height, 0);
         }
-        k.put(egde, 0, k.height, 0);
+        k.put(edge, 0, k.height, 0);
         k.put(twist, 0, k.height, 0);
         return addCell(k);
     }
@@ -1040,16 +1040,16 @@ public class S65NLLTPSRAM extends S65NLLMemory
         }
 
         Cell pcap = bitcell_1158_pcap_2A_tp();
-        Cell egde = smic_1158tp_swl_hvt_dummyedge_v0p1();
+        Cell edge = smic_1158tp_swl_hvt_dummyedge_v0p1();
         Cell strap = smic_1158tp_swl_hvt_dummystrap_twist_v0p1();
-        assert (pcap.width == egde.width);
+        assert (pcap.width == edge.width);
         assert (pcap.width == strap.width);
         k = new Cell(name);
-        k.put(egde, 0, 0, 4);
+        k.put(edge, 0, 0, 4);
         for (int i = 0; i < 16; i++) {
             k.put(pcap, 0, k.height, 0);
         }
-        k.put(egde, 0, k.height, 0);
+        k.put(edge, 0, k.height, 0);
         k.put(strap, 0, k.height, 0);
         return addCell(k);
     }
@@ -1062,16 +1062,16 @@ public class S65NLLTPSRAM extends S65NLLMemory
         }
 
         Cell pcap = bitcell_1158_pcap_2B_tp();
-        Cell egde = smic_1158tp_swl_hvt_dummyedge_v0p1();
+        Cell edge = smic_1158tp_swl_hvt_dummyedge_v0p1();
         Cell strap = smic_1158tp_swl_hvt_dummystrap_twist_v0p1();
-        assert (pcap.width == egde.width);
+        assert (pcap.width == edge.width);
         assert (pcap.width == strap.width);
         k = new Cell(name);
-        k.put(egde, 0, 0, 2);
+        k.put(edge, 0, 0, 2);
         for (int i = 0; i < 16; i++) {
             k.put(pcap, 0, k.height, 0);
         }
-        k.put(egde, 0, k.height, 6);
+        k.put(edge, 0, k.height, 6);
         k.put(strap, 0, k.height, 0);
         return addCell(k);
     }
