@@ -1364,8 +1364,7 @@ public class S65NLLSPRF extends S65NLLMemory {
     @Override
     public boolean checkSize(int words, int mux, int bits) {
         // Only mux values 1, 2 and 4 are supported. Each has its own words and bits range below.
-        if ((mux == 1 || mux == 2 || mux == 4)
-                == false) {
+        if (!(mux == 1 || mux == 2 || mux == 4)) {
             return false;
         }
 
@@ -1379,15 +1378,11 @@ public class S65NLLSPRF extends S65NLLMemory {
             }
 
         } else if (mux == 2) {
-            if (64 <= words && words <= 512 && 2 <= bits && bits <= 128) {
-                ;
-            } else {
+            if (!(64 <= words && words <= 512 && 2 <= bits && bits <= 128)) {
                 return false;//words:64-512,bits:2-128
             }
         } else if (mux == 4) {
-            if (128 <= words && words <= 1024 && 2 <= bits && bits <= 64) {
-                ;
-            } else {
+            if (!(128 <= words && words <= 1024 && 2 <= bits && bits <= 64)) {
                 return false;//words:128-1024,bits:2-64
             }
         }
