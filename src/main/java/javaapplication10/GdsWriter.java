@@ -78,7 +78,7 @@ class GdsWriter {
      */
     private static void ANGLE(OutputStream os, int orient) throws IOException {
         WORD(os, 12);
-        WORD(os, 7173);
+        WORD(os, Gds.ANGLE);
         switch (orient) {
             case 0:
             case 4: {
@@ -123,7 +123,7 @@ class GdsWriter {
         // included.
         if (units == null) {
             WORD(os, 20);
-            WORD(os, 773);
+            WORD(os, Gds.UNITS);
             WORD(os, 15937);
             WORD(os, 35127);
             WORD(os, 19398);
@@ -139,21 +139,21 @@ class GdsWriter {
 
     public static void ENDLIB(OutputStream os) throws IOException {
         WORD(os, 4);
-        WORD(os, 1024);
+        WORD(os, Gds.ENDLIB);
     }
 
     public static void BGNSTR(OutputStream os, String cellname) throws IOException {
         Message.trace("BGNSTR " + cellname);
         WORD(os, 28);
-        WORD(os, 1282);
+        WORD(os, Gds.BGNSTR);
         TIME(os);
-        NAME(os, 1542, cellname);
+        NAME(os, Gds.STRNAME, cellname);
     }
 
     public static void ENDSTR(OutputStream os) throws IOException {
         Message.trace("ENDSTR");
         WORD(os, 4);
-        WORD(os, 1792);
+        WORD(os, Gds.ENDSTR);
     }
 
     public static void SREF(OutputStream os, Instance inst) throws IOException {
@@ -166,16 +166,16 @@ class GdsWriter {
         // A zero orient skips the transform records. Orients 4 and up set the top flag bit.
         if (inst.orient != 0) {
             WORD(os, 6);
-            WORD(os, 6657);
+            WORD(os, Gds.STRANS);
             WORD(os, (inst.orient >= 4) ? 32768 : 0);
             ANGLE(os, inst.orient);
         }
         WORD(os, 12);
-        WORD(os, 4099);
+        WORD(os, Gds.XY);
         DWORD(os, inst.x);
         DWORD(os, inst.y);
         WORD(os, 4);
-        WORD(os, 4352);
+        WORD(os, Gds.ENDEL);
     }
 
     public static void SREFs(OutputStream os, ArrayList<Instance> insts) throws IOException {
@@ -189,17 +189,17 @@ class GdsWriter {
     public static void BOUNDARY(OutputStream os, int layer, int datatype, int l, int b, int r, int t) throws IOException {
         Message.trace("BOUNDARY (" + l + "," + b + ") (" + r + "," + t + ")");
         WORD(os, 4);
-        WORD(os, 2048);
+        WORD(os, Gds.BOUNDARY);
         WORD(os, 6);
-        WORD(os, 3330);
+        WORD(os, Gds.LAYER);
         WORD(os, layer);
         WORD(os, 6);
-        WORD(os, 3586);
+        WORD(os, Gds.DATATYPE);
         WORD(os, datatype);
         // 44 is 4 plus 5 points of 8 bytes each; the fifth point repeats the first to close the
         // rectangle.
         WORD(os, 44);
-        WORD(os, 4099);
+        WORD(os, Gds.XY);
         DWORD(os, l);
         DWORD(os, b);
         DWORD(os, r);
@@ -211,27 +211,27 @@ class GdsWriter {
         DWORD(os, l);
         DWORD(os, b);
         WORD(os, 4);
-        WORD(os, 4352);
+        WORD(os, Gds.ENDEL);
     }
 
     public static void TEXT(OutputStream os, String text, int x, int y, double h, int layer, int texttype) throws IOException {
         WORD(os, 4);
-        WORD(os, 3072);
+        WORD(os, Gds.TEXT);
         WORD(os, 6);
-        WORD(os, 3330);
+        WORD(os, Gds.LAYER);
         WORD(os, layer);
         WORD(os, 6);
-        WORD(os, 5634);
+        WORD(os, Gds.TEXTTYPE);
         WORD(os, texttype);
         WORD(os, 6);
-        WORD(os, 6657);
+        WORD(os, Gds.STRANS);
         WORD(os, 0);
         // Encodes h as an 8-byte real with an excess-64 base-16 exponent and a mantissa normalised
         // to [1/16, 1). For example, h = 0.5 gives exponent 64 and first mantissa byte 128, and h
         // = 1.0 gives 65 and 16.
         int exp = 64;
         WORD(os, 12);
-        WORD(os, 6917);
+        WORD(os, Gds.MAG);
         while (h >= 1.0) {
             ++exp;
             h /= 16.0;
@@ -248,20 +248,20 @@ class GdsWriter {
             h = h * 256.0 - m;
         }
         WORD(os, 12);
-        WORD(os, 4099);
+        WORD(os, Gds.XY);
         DWORD(os, x);
         DWORD(os, y);
-        NAME(os, 6406, text);
+        NAME(os, Gds.STRING, text);
         WORD(os, 4);
-        WORD(os, 4352);
+        WORD(os, Gds.ENDEL);
     }
 
     public static void TEXT(OutputStream os, Text text) throws IOException {
         Message.trace("TEXT " + text.str + " " + Orient.name[text.orient] + " @(" + text.x + "," + text.y + ")");
         WORD(os, 4);
-        WORD(os, 3072);
+        WORD(os, Gds.TEXT);
         WORD(os, 6);
-        WORD(os, 3330);
+        WORD(os, Gds.LAYER);
         WORD(os, text.layer);
         // texttype, justify and mag are whole prebuilt records that are copied as they are. The
         // assert only runs when assertions are enabled.
@@ -274,7 +274,7 @@ class GdsWriter {
         // before angle.
         if (text.orient != 0 || text.mag != null) {
             WORD(os, 6);
-            WORD(os, 6657);
+            WORD(os, Gds.STRANS);
             WORD(os, (text.orient >= 4) ? 32768 : 0);
             if (text.mag != null) {
                 copy(os, text.mag);
@@ -284,12 +284,12 @@ class GdsWriter {
             }
         }
         WORD(os, 12);
-        WORD(os, 4099);
+        WORD(os, Gds.XY);
         DWORD(os, text.x);
         DWORD(os, text.y);
-        NAME(os, 6406, text.str);
+        NAME(os, Gds.STRING, text.str);
         WORD(os, 4);
-        WORD(os, 4352);
+        WORD(os, Gds.ENDEL);
     }
 
     public static void TEXTs(OutputStream os, ArrayList<Text> texts) throws IOException {
@@ -306,7 +306,7 @@ class GdsWriter {
     public static void XY(OutputStream os, Polygon poly) throws IOException {
         int n = poly.x.length;
         WORD(os, 4 + n * 8);
-        WORD(os, 4099);
+        WORD(os, Gds.XY);
         for (int i = 0; i < n; ++i) {
             DWORD(os,poly.x[i]);
             DWORD(os, poly.y[i]);

@@ -63,7 +63,7 @@ public class Main {
                     } else {
                         bcSP.output("./example/S013EELPSP_X" + row + "Y" + countM + "D" + count_block + ".gds", null);
                     }
-                    System.out.println(("SP"));
+                    System.out.println("SP");
 
                 } else {
                     S013EELPDP_TC bcDP = new S013EELPDP_TC();
@@ -87,7 +87,7 @@ public class Main {
                     } else {
                         bcDP.output("./example/S013EELPDP_X" + row + "Y" + countM + "D" + count_block + ".gds", null);
                     }
-                    System.out.println(("DP"));
+                    System.out.println("DP");
                 }
 
             } else {
@@ -103,7 +103,7 @@ public class Main {
                     // 416 / 4 = 104, the X value in the output name.
                     bcSP.generate(416, 4, 60);
                     bcSP.output("./example/" + proj_name + "_X104Y4D60_BW.gds", null);
-                    System.out.println(("SP X104Y4D48 test"));
+                    System.out.println("SP X104Y4D48 test");
 
                 } else {
                     S013EELPDP_CM bcDP = new S013EELPDP_CM();
@@ -115,7 +115,7 @@ public class Main {
                     bcDP.version = "v0p1p1";
                     bcDP.generate(1536, 4, 2);
                     bcDP.output("./example/S013EELPDP_X384Y4D2.gds", null);
-                    System.out.println(("DP X384Y4D2 test"));
+                    System.out.println("DP X384Y4D2 test");
                 }
             }
         } catch (NullPointerException npe) {

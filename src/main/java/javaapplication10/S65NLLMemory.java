@@ -361,8 +361,7 @@ public abstract class S65NLLMemory {
                 return;
             }
             int n = ports.size();
-            Text[] sorted = new Text[n];
-            sorted = ports.<Text>toArray(sorted);
+            Text[] sorted = ports.toArray(new Text[n]);
             // 所有port按x坐标排序
             for (int i = 0; i < n - 1; i++) {
                 for (int j = 0; j < n - 1 - i; j++) {
@@ -451,11 +450,8 @@ public abstract class S65NLLMemory {
             topcell.name = topcellname;
         }
 
-        OutputStream os = null;
         // 打开文件
-        {
-            os = new BufferedOutputStream(new FileOutputStream(gdsfile));
-        }
+        OutputStream os = new BufferedOutputStream(new FileOutputStream(gdsfile));
         GdsWriter.HEADER(os);
         GdsWriter.BGNLIB(os, libname, units);
 
@@ -626,7 +622,7 @@ public abstract class S65NLLMemory {
                    text.str.equals("CLK") || text.str.equals("WEN") || text.str.equals("SM")){
                     text.layer = m2txtlayer;
                         GdsWriter.TEXT(os, text);
-                }else if(this instanceof javaapplication10.S65NLLSPRF){//SP
+                }else if(this instanceof S65NLLSPRF){//SP
                     if(!text.str.startsWith("S[")){
                         text.layer = m1txtlayer;
                         GdsWriter.TEXT(os, text);
@@ -674,10 +670,7 @@ public abstract class S65NLLMemory {
                 h = iptagheight;
                 layer = iptaglayer;
 
-                String corp = null;
-                corp = "Northwind Chipworks Inc";
-                
-                String pdt = null;
+                String corp = "Northwind Chipworks Inc";
                 
                 // A null version or ip_code is written as the text "null".
                 GdsWriter.TEXT(os,"& Vendor "  + corp,  x0,  0*y0, h, layer, layer);

@@ -61,7 +61,7 @@ class MainTest {
         Cell corner = generator.getCell("S013LLLCSP_TM3_LEAFCELL_CORNER_power_ring");
         ByteArrayOutputStream leaf = new ByteArrayOutputStream();
         GdsWriter.BGNSTR(leaf, corner.name);
-        GdsWriter.BOUNDARY(leaf, 127, 0, 0, 0, corner.width, corner.height);
+        GdsWriter.BOUNDARY(leaf, S65NLLMemory.borderlayer, 0, 0, 0, corner.width, corner.height);
         GdsWriter.BOUNDARY(leaf, 1, 0, 0, 0, 10, 10);
         GdsWriter.ENDSTR(leaf);
         corner.gdsdata = leaf.toByteArray();
