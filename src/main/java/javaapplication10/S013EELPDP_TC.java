@@ -749,22 +749,6 @@ public class S013EELPDP_TC extends S65NLLMemory{
     private Cell LogicA_leafcell_XNYN_DP(int rows,int mux){
         String name=instname+"logica_tc";
 
-        int n=0;
-        if(rows==8)
-            n=8;
-        else if(rows<=16)
-            n=16;
-        else if(rows<=32)
-            n=32;
-        else if(rows<=64)
-            n=64;
-        else if(rows<=128)
-            n=128;
-        else if(rows<=256)
-            n=256;
-        else if(rows<=512)
-            n=512;
-         
         // The leaf lookup and port fill run before the cache check, so they happen on every call.
         Cell pre_1=LogicA_leafcell_XNYN_DP_LF(rows,mux);
         Cell pre=getCell(name);
@@ -842,23 +826,7 @@ public class S013EELPDP_TC extends S65NLLMemory{
   
     private Cell LogicB_leafcell_XNYN_DP(int rows,int mux){
         String name=instname+"logicb_tc";
-        int n=0;
-        
-         if(rows==8)
-            n=8;
-        else if(rows<=16)
-            n=16;
-        else if(rows<=32)
-            n=32;
-        else if(rows<=64)
-            n=64;
-        else if(rows<=128)
-            n=128;
-        else if(rows<=256)
-            n=256;
-        else if(rows<=512)
-            n=512;
-         
+
         Cell pre_1=LogicB_leafcell_XNYN_DP_LF(rows,mux);
         Cell pre=getCell(name);
         if(pre!=null)return pre;

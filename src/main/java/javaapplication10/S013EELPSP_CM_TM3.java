@@ -24,22 +24,6 @@ public class S013EELPSP_CM_TM3 extends S65NLLMemory {
     /** This build's macro name, the prefix of every sub-cell that it caches. */
     private String macroname;
     private Cell POWER_RING_LOGIC( int x , int y){
-            int n = 0;
-            if (x == 8) {
-                n = 8;
-            } else if (x <= 16) {
-                n = 16;
-            } else if (x <= 32) {
-                n = 32;
-            } else if (x <= 64) {
-                n = 64;
-            } else if (x <= 128) {
-                n = 128;
-            } else if (x <= 256) {
-                n = 256;
-            } else if (x <= 512) {
-                n = 512;
-            }
             
             // number of address bits, rounded up
             double add1 = Math.log(x * y) / Math.log(2);

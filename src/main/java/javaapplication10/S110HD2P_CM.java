@@ -894,17 +894,6 @@ public class S110HD2P_CM extends S65NLLMemory {
     }
     private Cell LogicA_leafcell_XNYN_DP(int rows, int mux) {
 	final String name = "S110HD2P_LEAFCELL_LOGICA_X" + rows + "Y" + mux+"_CM_S11";
-	int n = 0;
-	if (rows == 32)
-	    n = 32;
-	else if (rows <= 64)
-	    n = 64;
-	else if (rows <= 128)
-	    n = 128;
-	else if (rows <= 256)
-	    n = 256;
-	else if (rows <= 512)
-	    n = 512;
 	final Cell pre_1 = LogicA_leafcell_XNYN_DP_LF(rows,mux);
 	final Cell add_tie = leaf("S110HD2P_LEAFCELL_LOGICA_Y2");
 	Cell pre = getCell(name);
@@ -963,17 +952,6 @@ public class S110HD2P_CM extends S65NLLMemory {
     }
     private Cell LogicB_leafcell_XNYN_DP(int rows, int mux) {
 	final String name = "S110HD2P_LEAFCELL_LOGICB_X" + rows + "Y" + mux+"S11";
-	int n = 0;
-	if (rows == 32)
-	    n = 32;
-	else if (rows <= 64)
-	    n = 64;
-	else if (rows <= 128)
-	    n = 128;
-	else if (rows <= 256)
-	    n = 256;
-	else if (rows <= 512)
-	    n = 512;
 	final Cell pre_1 = LogicB_leafcell_XNYN_DP_LF(rows,mux);
 	final Cell add_tie = leaf("S110HD2P_LEAFCELL_LOGICB_Y2");
 	Cell pre = getCell(name);

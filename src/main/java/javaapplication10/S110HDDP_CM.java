@@ -900,12 +900,6 @@ private Cell array_twistB(int mux,int bits) {
 		// still get separate wrappers.
 		String name = "S110HDDP_LEAFCELL_LOGICA_X"+rows+"Y"+mux+"_CM_S11";
 		
-		int n=0;
-		if(rows==32)n=32;else
-		if(rows<=64)n=64;else
-		if(rows<=128)n=128;else
-		if(rows<=256)n=256;else
-		if(rows<=512)n=512;
 		
 		// The leaf is fetched before the cache check, so its port list is built even when the
 		// wrapper already exists.
@@ -966,12 +960,6 @@ private Cell array_twistB(int mux,int bits) {
 	private Cell LogicB_leafcell_XNYN_DP(int rows,int mux) {
 		String name = "S110HDDP_LEAFCELL_LOGICB_X"+rows+"Y"+mux+"S11";
 
-		int n=0;
-		if(rows==32)n=32;else
-		if(rows<=64)n=64;else
-		if(rows<=128)n=128;else
-		if(rows<=256)n=256;else
-		if(rows<=512)n=512;
 
 		Cell pre_1 = LogicB_leafcell_XNYN_DP_LF(rows,mux);
 		Cell pre = getCell(name);

@@ -776,18 +776,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 	 */
 	private Cell LogicA_leafcell_XNYN_DP(int rows, int mux) {
 	        String name = "S110HDDP_LEAFCELL_LOGICA_X"+rows+"Y"+mux+"_TC";
-		int n = 0;
-		if (rows == 32) {
-			n = 32;
-		} else if (rows <= 64) {
-			n = 64;
-		}else if (rows <= 128) {
-			n = 128;
-		} else if (rows <= 256) {
-			n = 256;
-		} else if (rows <= 512) {
-			n = 512;
-		}
 		Cell pre_1 = LogicA_leafcell_XNYN_DP_LF(rows, mux);
 		Cell pre = getCell(name);
 		if (pre != null) return pre;
@@ -847,18 +835,6 @@ public class S110HDDP_TC extends S65NLLMemory {
 
 	private Cell LogicB_leafcell_XNYN_DP(int rows, int mux) {
 		String name = "S110HDDP_LEAFCELL_LOGICB_X"+rows+"Y"+mux+"_TC";
-		int n = 0;
-		if (rows == 32) {
-			n = 32;
-		} else if (rows <= 64) {
-			n = 64;
-		}else if (rows <= 128) {
-			n = 128;
-		} else if (rows <= 256) {
-			n = 256;
-		} else if (rows <= 512) {
-			n = 512;
-		}			
 		Cell pre_1 = LogicB_leafcell_XNYN_DP_LF(rows, mux);
 		Cell pre = getCell(name);
 		if (pre != null) return pre;

@@ -933,18 +933,6 @@ public class S130HDDP_CM extends S65NLLMemory {
 
     private Cell LogicA_leafcell_XNYN_DP(int rows, int mux) {
         String name = "S110HDDP_LEAFCELL_LOGICA_X" + rows + "Y" + mux + "_CM_S11";
-        int n = 0;
-        if (rows == 32) {
-            n = 32;
-        } else if (rows <= 64) {
-            n = 64;
-        } else if (rows <= 128) {
-            n = 128;
-        } else if (rows <= 256) {
-            n = 256;
-        } else if (rows <= 512) {
-            n = 512;
-        }
         // The leaf and its port list are loaded before the cache lookup, so this happens even on a
         // hit. The wrapper name keeps the exact row count while the leaf uses the rounded size, so
         // 200 and 250 rows share one leaf but get separate wrappers.
@@ -1012,18 +1000,6 @@ public class S130HDDP_CM extends S65NLLMemory {
 
     private Cell LogicB_leafcell_XNYN_DP(int rows, int mux) {
         String name = "S110HDDP_LEAFCELL_LOGICB_X" + rows + "Y" + mux + "S11";
-        int n = 0;
-        if (rows == 32) {
-            n = 32;
-        } else if (rows <= 64) {
-            n = 64;
-        } else if (rows <= 128) {
-            n = 128;
-        } else if (rows <= 256) {
-            n = 256;
-        } else if (rows <= 512) {
-            n = 512;
-        }
         // As on the A side, the leaf is loaded before the cache lookup, and the wrapper name keeps
         // the exact row count.
         Cell pre_1 = LogicB_leafcell_XNYN_DP_LF(rows, mux);
