@@ -816,7 +816,7 @@ private Cell array_twistA(int mux,int bits) {
             return k;
         
         Cell twist = YMUXN_CAP_TWIST_A(mux);
-        Cell bitcell = YMXNSAWR_110DP(mux);
+        YMXNSAWR_110DP(mux);
         k = new Cell(name);
         // mux 2 alternates orientations 0 and 6 just as array_ymux does, so each twist cap follows
         // the orientation of its ymux slot.
@@ -845,7 +845,7 @@ private Cell array_twistB(int mux,int bits) {
         return k;
     
     Cell twist = YMUXN_CAP_TWIST_B(mux);
-    Cell bitcell = YMXNSAWR_110DP(mux);
+    YMXNSAWR_110DP(mux);
     k = new Cell(name);
     if(mux!=2) {
     	for (int i = 0; i < (bits); ++i) {

@@ -697,7 +697,7 @@ public class S110HDDP_TC extends S65NLLMemory {
 		Cell cell = getCell(name);
 		if(cell!=null) return cell;
 		Cell twist_A = YMUXN_CAP_TWIST_A(mux);
-		Cell bitcell = YMXNSAWR_110DP(mux);
+		YMXNSAWR_110DP(mux);
 		cell = new Cell(name);
 		if(mux != 2){
 			for(int i = 0; i < bits; i++) cell.put(twist_A, cell.width, 0, 0);
@@ -716,7 +716,7 @@ public class S110HDDP_TC extends S65NLLMemory {
 		Cell cell=getCell(name);
 		if(cell!=null) return cell;
 		Cell twist_B = YMUXN_CAP_TWIST_B(mux);
-		Cell bitcell = YMXNSAWR_110DP(mux);
+		YMXNSAWR_110DP(mux);
 		cell = new Cell(name);
 		if(mux != 2){
 			for(int i = 0; i < bits; i++) cell.put(twist_B, cell.width, 0, 0);

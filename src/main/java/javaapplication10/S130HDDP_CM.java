@@ -848,7 +848,7 @@ public class S130HDDP_CM extends S65NLLMemory {
             return k;
         }
         Cell twist = YMUXN_CAP_TWIST_A(mux);
-        Cell bitcell = YMXNSAWR_110DP(mux);
+        YMXNSAWR_110DP(mux);
         k = new Cell(name);
         // Mux 2 uses the same even/odd orientation alternation as array_ymux.
         if (mux != 2) {
@@ -874,7 +874,7 @@ public class S130HDDP_CM extends S65NLLMemory {
             return k;
         }
         Cell twist = YMUXN_CAP_TWIST_B(mux);
-        Cell bitcell = YMXNSAWR_110DP(mux);
+        YMXNSAWR_110DP(mux);
         k = new Cell(name);
         if (mux != 2) {
             for (int i = 0; i < bits; i++) {
